@@ -997,7 +997,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         // the cached value. A value stored through a public setter after deserialize or readFields
         // is therefore replaced on the next get. Only setValues clears the held row.
         if (null != deserializedList) {
-            setFilterTag(((LongWritable) deserializedList.getFieldValue(0)));
+            setFilterTag(((LongWritable) getFieldValue(serde, deserializedList, 0)));
         }
         return rcStruct.filterTag;
     }
@@ -1021,7 +1021,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public long getDhrTag() {
         if (null != deserializedList) {
-            setDhrTag(((LongWritable) deserializedList.getFieldValue(1)));
+            setDhrTag(((LongWritable) getFieldValue(serde, deserializedList, 1)));
         }
         return rcStruct.dhrTag;
     }
@@ -1039,7 +1039,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public long getTransformErrorTag() {
         if (null != deserializedList) {
-            setTransformErrorTag(((LongWritable) deserializedList.getFieldValue(2)));
+            setTransformErrorTag(((LongWritable) getFieldValue(serde, deserializedList, 2)));
         }
         return rcStruct.transformErrorTag;
     }
@@ -1057,7 +1057,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getAfcookie() {
         if (null != deserializedList) {
-            setAfcookie(((Text) deserializedList.getFieldValue(3)));
+            setAfcookie(((Text) getFieldValue(serde, deserializedList, 3)));
         }
         return rcStruct.afcookie;
     }
@@ -1078,7 +1078,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getAnonymizer_blob() {
         if (null != deserializedList) {
-            setAnonymizer_blob(((Text) deserializedList.getFieldValue(4)));
+            setAnonymizer_blob(((Text) getFieldValue(serde, deserializedList, 4)));
         }
         return rcStruct.anonymizer_blob;
     }
@@ -1096,7 +1096,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getBcookie() {
         if (null != deserializedList) {
-            setBcookie(((Text) deserializedList.getFieldValue(5)));
+            setBcookie(((Text) getFieldValue(serde, deserializedList, 5)));
         }
         return rcStruct.bcookie;
     }
@@ -1114,7 +1114,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public long getBcookie_ts() {
         if (null != deserializedList) {
-            setBcookie_ts(((LongWritable) deserializedList.getFieldValue(6)));
+            setBcookie_ts(((LongWritable) getFieldValue(serde, deserializedList, 6)));
         }
         return rcStruct.bcookie_ts;
     }
@@ -1132,7 +1132,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getBirth_year() {
         if (null != deserializedList) {
-            setBirth_year(((IntWritable) deserializedList.getFieldValue(7)));
+            setBirth_year(((IntWritable) getFieldValue(serde, deserializedList, 7)));
         }
         return rcStruct.birth_year;
     }
@@ -1150,7 +1150,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getBrowser() {
         if (null != deserializedList) {
-            setBrowser(((IntWritable) deserializedList.getFieldValue(8)));
+            setBrowser(((IntWritable) getFieldValue(serde, deserializedList, 8)));
         }
         return rcStruct.browser;
     }
@@ -1168,7 +1168,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getCalendar_day() {
         if (null != deserializedList) {
-            setCalendar_day(((Text) deserializedList.getFieldValue(9)));
+            setCalendar_day(((Text) getFieldValue(serde, deserializedList, 9)));
         }
         return rcStruct.calendar_day;
     }
@@ -1186,7 +1186,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getConnection_speed() {
         if (null != deserializedList) {
-            setConnection_speed(((Text) deserializedList.getFieldValue(10)));
+            setConnection_speed(((Text) getFieldValue(serde, deserializedList, 10)));
         }
         return rcStruct.connection_speed;
     }
@@ -1204,7 +1204,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getContent_type() {
         if (null != deserializedList) {
-            setContent_type(((Text) deserializedList.getFieldValue(11)));
+            setContent_type(((Text) getFieldValue(serde, deserializedList, 11)));
         }
         return rcStruct.content_type;
     }
@@ -1222,7 +1222,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public boolean getCount_in_metric() {
         if (null != deserializedList) {
-            setCount_in_metric(((BooleanWritable) deserializedList.getFieldValue(12)));
+            setCount_in_metric(((BooleanWritable) getFieldValue(serde, deserializedList, 12)));
         }
         return rcStruct.count_in_metric;
     }
@@ -1240,7 +1240,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getDns() {
         if (null != deserializedList) {
-            setDns(((Text) deserializedList.getFieldValue(13)));
+            setDns(((Text) getFieldValue(serde, deserializedList, 13)));
         }
         return rcStruct.dns;
     }
@@ -1258,7 +1258,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getDst_pty() {
         if (null != deserializedList) {
-            setDst_pty(((IntWritable) deserializedList.getFieldValue(14)));
+            setDst_pty(((IntWritable) getFieldValue(serde, deserializedList, 14)));
         }
         return rcStruct.dst_pty;
     }
@@ -1276,7 +1276,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public long getDst_spaceid() {
         if (null != deserializedList) {
-            setDst_spaceid(((LongWritable) deserializedList.getFieldValue(15)));
+            setDst_spaceid(((LongWritable) getFieldValue(serde, deserializedList, 15)));
         }
         return rcStruct.dst_spaceid;
     }
@@ -1294,7 +1294,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getDstpvid() {
         if (null != deserializedList) {
-            setDstpvid(((Text) deserializedList.getFieldValue(16)));
+            setDstpvid(((Text) getFieldValue(serde, deserializedList, 16)));
         }
         return rcStruct.dstpvid;
     }
@@ -1312,7 +1312,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSid() {
         if (null != deserializedList) {
-            setSid(((Text) deserializedList.getFieldValue(17)));
+            setSid(((Text) getFieldValue(serde, deserializedList, 17)));
         }
         return rcStruct.sid;
     }
@@ -1330,7 +1330,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getEvent_type() {
         if (null != deserializedList) {
-            setEvent_type(((Text) deserializedList.getFieldValue(18)));
+            setEvent_type(((Text) getFieldValue(serde, deserializedList, 18)));
         }
         return rcStruct.event_type;
     }
@@ -1348,7 +1348,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getGender() {
         if (null != deserializedList) {
-            setGender(((Text) deserializedList.getFieldValue(19)));
+            setGender(((Text) getFieldValue(serde, deserializedList, 19)));
         }
         return rcStruct.gender;
     }
@@ -1366,7 +1366,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getHostname() {
         if (null != deserializedList) {
-            setHostname(((Text) deserializedList.getFieldValue(20)));
+            setHostname(((Text) getFieldValue(serde, deserializedList, 20)));
         }
         return rcStruct.hostname;
     }
@@ -1384,7 +1384,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getInp_type() {
         if (null != deserializedList) {
-            setInp_type(((Text) deserializedList.getFieldValue(21)));
+            setInp_type(((Text) getFieldValue(serde, deserializedList, 21)));
         }
         return rcStruct.inp_type;
     }
@@ -1402,7 +1402,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getIp() {
         if (null != deserializedList) {
-            setIp(((Text) deserializedList.getFieldValue(22)));
+            setIp(((Text) getFieldValue(serde, deserializedList, 22)));
         }
         return rcStruct.ip;
     }
@@ -1420,7 +1420,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getIpv6() {
         if (null != deserializedList) {
-            setIpv6(((Text) deserializedList.getFieldValue(23)));
+            setIpv6(((Text) getFieldValue(serde, deserializedList, 23)));
         }
         return rcStruct.ipv6;
     }
@@ -1438,7 +1438,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getIucookie() {
         if (null != deserializedList) {
-            setIucookie(((Text) deserializedList.getFieldValue(24)));
+            setIucookie(((Text) getFieldValue(serde, deserializedList, 24)));
         }
         return rcStruct.iucookie;
     }
@@ -1456,7 +1456,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getLogs_domain() {
         if (null != deserializedList) {
-            setLogs_domain(((Text) deserializedList.getFieldValue(25)));
+            setLogs_domain(((Text) getFieldValue(serde, deserializedList, 25)));
         }
         return rcStruct.logs_domain;
     }
@@ -1474,7 +1474,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getMatch_ts() {
         if (null != deserializedList) {
-            setMatch_ts(((IntWritable) deserializedList.getFieldValue(26)));
+            setMatch_ts(((IntWritable) getFieldValue(serde, deserializedList, 26)));
         }
         return rcStruct.match_ts;
     }
@@ -1492,7 +1492,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getMedia() {
         if (null != deserializedList) {
-            setMedia(((Text) deserializedList.getFieldValue(27)));
+            setMedia(((Text) getFieldValue(serde, deserializedList, 27)));
         }
         return rcStruct.media;
     }
@@ -1510,7 +1510,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getMobile_carrier() {
         if (null != deserializedList) {
-            setMobile_carrier(((Text) deserializedList.getFieldValue(28)));
+            setMobile_carrier(((Text) getFieldValue(serde, deserializedList, 28)));
         }
         return rcStruct.mobile_carrier;
     }
@@ -1528,7 +1528,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getMobile_make() {
         if (null != deserializedList) {
-            setMobile_make(((Text) deserializedList.getFieldValue(29)));
+            setMobile_make(((Text) getFieldValue(serde, deserializedList, 29)));
         }
         return rcStruct.mobile_make;
     }
@@ -1546,7 +1546,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getMobile_model() {
         if (null != deserializedList) {
-            setMobile_model(((Text) deserializedList.getFieldValue(30)));
+            setMobile_model(((Text) getFieldValue(serde, deserializedList, 30)));
         }
         return rcStruct.mobile_model;
     }
@@ -1564,7 +1564,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getMs() {
         if (null != deserializedList) {
-            setMs(((Text) deserializedList.getFieldValue(31)));
+            setMs(((Text) getFieldValue(serde, deserializedList, 31)));
         }
         return rcStruct.ms;
     }
@@ -1582,7 +1582,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getOs() {
         if (null != deserializedList) {
-            setOs(((IntWritable) deserializedList.getFieldValue(32)));
+            setOs(((IntWritable) getFieldValue(serde, deserializedList, 32)));
         }
         return rcStruct.os;
     }
@@ -1600,7 +1600,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getPage_load_time() {
         if (null != deserializedList) {
-            setPage_load_time(((Text) deserializedList.getFieldValue(33)));
+            setPage_load_time(((Text) getFieldValue(serde, deserializedList, 33)));
         }
         return rcStruct.page_load_time;
     }
@@ -1618,7 +1618,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getPage_size() {
         if (null != deserializedList) {
-            setPage_size(((Text) deserializedList.getFieldValue(34)));
+            setPage_size(((Text) getFieldValue(serde, deserializedList, 34)));
         }
         return rcStruct.page_size;
     }
@@ -1636,7 +1636,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getPcookie() {
         if (null != deserializedList) {
-            setPcookie(((Text) deserializedList.getFieldValue(35)));
+            setPcookie(((Text) getFieldValue(serde, deserializedList, 35)));
         }
         return rcStruct.pcookie;
     }
@@ -1654,7 +1654,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getPort() {
         if (null != deserializedList) {
-            setPort(((IntWritable) deserializedList.getFieldValue(36)));
+            setPort(((IntWritable) getFieldValue(serde, deserializedList, 36)));
         }
         return rcStruct.port;
     }
@@ -1672,7 +1672,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getPvid() {
         if (null != deserializedList) {
-            setPvid(((Text) deserializedList.getFieldValue(37)));
+            setPvid(((Text) getFieldValue(serde, deserializedList, 37)));
         }
         return rcStruct.pvid;
     }
@@ -1690,7 +1690,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getQuery_term() {
         if (null != deserializedList) {
-            setQuery_term(((Text) deserializedList.getFieldValue(38)));
+            setQuery_term(((Text) getFieldValue(serde, deserializedList, 38)));
         }
         return rcStruct.query_term;
     }
@@ -1708,7 +1708,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getReferrer() {
         if (null != deserializedList) {
-            setReferrer(((Text) deserializedList.getFieldValue(39)));
+            setReferrer(((Text) getFieldValue(serde, deserializedList, 39)));
         }
         return rcStruct.referrer;
     }
@@ -1726,7 +1726,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getRefurl() {
         if (null != deserializedList) {
-            setRefurl(((Text) deserializedList.getFieldValue(40)));
+            setRefurl(((Text) getFieldValue(serde, deserializedList, 40)));
         }
         return rcStruct.refurl;
     }
@@ -1744,7 +1744,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getRegion() {
         if (null != deserializedList) {
-            setRegion(((Text) deserializedList.getFieldValue(41)));
+            setRegion(((Text) getFieldValue(serde, deserializedList, 41)));
         }
         return rcStruct.region;
     }
@@ -1762,7 +1762,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getRegweek() {
         if (null != deserializedList) {
-            setRegweek(((Text) deserializedList.getFieldValue(42)));
+            setRegweek(((Text) getFieldValue(serde, deserializedList, 42)));
         }
         return rcStruct.regweek;
     }
@@ -1780,7 +1780,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSample_id() {
         if (null != deserializedList) {
-            setSample_id(((Text) deserializedList.getFieldValue(43)));
+            setSample_id(((Text) getFieldValue(serde, deserializedList, 43)));
         }
         return rcStruct.sample_id;
     }
@@ -1798,7 +1798,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSearch_term() {
         if (null != deserializedList) {
-            setSearch_term(((Text) deserializedList.getFieldValue(44)));
+            setSearch_term(((Text) getFieldValue(serde, deserializedList, 44)));
         }
         return rcStruct.search_term;
     }
@@ -1816,7 +1816,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSem_seo() {
         if (null != deserializedList) {
-            setSem_seo(((Text) deserializedList.getFieldValue(45)));
+            setSem_seo(((Text) getFieldValue(serde, deserializedList, 45)));
         }
         return rcStruct.sem_seo;
     }
@@ -1834,7 +1834,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getServer_code() {
         if (null != deserializedList) {
-            setServer_code(((Text) deserializedList.getFieldValue(46)));
+            setServer_code(((Text) getFieldValue(serde, deserializedList, 46)));
         }
         return rcStruct.server_code;
     }
@@ -1852,7 +1852,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSpaceid() {
         if (null != deserializedList) {
-            setSpaceid(((Text) deserializedList.getFieldValue(47)));
+            setSpaceid(((Text) getFieldValue(serde, deserializedList, 47)));
         }
         return rcStruct.spaceid;
     }
@@ -1870,7 +1870,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSplit() {
         if (null != deserializedList) {
-            setSplit(((Text) deserializedList.getFieldValue(48)));
+            setSplit(((Text) getFieldValue(serde, deserializedList, 48)));
         }
         return rcStruct.split;
     }
@@ -1888,7 +1888,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getSrc_pty() {
         if (null != deserializedList) {
-            setSrc_pty(((IntWritable) deserializedList.getFieldValue(49)));
+            setSrc_pty(((IntWritable) getFieldValue(serde, deserializedList, 49)));
         }
         return rcStruct.src_pty;
     }
@@ -1906,7 +1906,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public long getSrc_spaceid() {
         if (null != deserializedList) {
-            setSrc_spaceid(((LongWritable) deserializedList.getFieldValue(50)));
+            setSrc_spaceid(((LongWritable) getFieldValue(serde, deserializedList, 50)));
         }
         return rcStruct.src_spaceid;
     }
@@ -1924,7 +1924,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getSrcpvid() {
         if (null != deserializedList) {
-            setSrcpvid(((Text) deserializedList.getFieldValue(51)));
+            setSrcpvid(((Text) getFieldValue(serde, deserializedList, 51)));
         }
         return rcStruct.srcpvid;
     }
@@ -1942,7 +1942,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getStatuscode() {
         if (null != deserializedList) {
-            setStatuscode(((IntWritable) deserializedList.getFieldValue(52)));
+            setStatuscode(((IntWritable) getFieldValue(serde, deserializedList, 52)));
         }
         return rcStruct.statuscode;
     }
@@ -1960,7 +1960,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getTenure() {
         if (null != deserializedList) {
-            setTenure(((IntWritable) deserializedList.getFieldValue(53)));
+            setTenure(((IntWritable) getFieldValue(serde, deserializedList, 53)));
         }
         return rcStruct.tenure;
     }
@@ -1978,7 +1978,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getTimestamp() {
         if (null != deserializedList) {
-            setTimestamp(((IntWritable) deserializedList.getFieldValue(54)));
+            setTimestamp(((IntWritable) getFieldValue(serde, deserializedList, 54)));
         }
         return rcStruct.timestamp;
     }
@@ -1996,7 +1996,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getTp_tag() {
         if (null != deserializedList) {
-            setTp_tag(((Text) deserializedList.getFieldValue(55)));
+            setTp_tag(((Text) getFieldValue(serde, deserializedList, 55)));
         }
         return rcStruct.tp_tag;
     }
@@ -2014,7 +2014,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getType() {
         if (null != deserializedList) {
-            setType(((Text) deserializedList.getFieldValue(56)));
+            setType(((Text) getFieldValue(serde, deserializedList, 56)));
         }
         return rcStruct.type;
     }
@@ -2032,7 +2032,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getUni_referrer() {
         if (null != deserializedList) {
-            setUni_referrer(((Text) deserializedList.getFieldValue(57)));
+            setUni_referrer(((Text) getFieldValue(serde, deserializedList, 57)));
         }
         return rcStruct.uni_referrer;
     }
@@ -2050,7 +2050,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getUni_target_domain() {
         if (null != deserializedList) {
-            setUni_target_domain(((Text) deserializedList.getFieldValue(58)));
+            setUni_target_domain(((Text) getFieldValue(serde, deserializedList, 58)));
         }
         return rcStruct.uni_target_domain;
     }
@@ -2068,7 +2068,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getUnmatched_click() {
         if (null != deserializedList) {
-            setUnmatched_click(((Text) deserializedList.getFieldValue(59)));
+            setUnmatched_click(((Text) getFieldValue(serde, deserializedList, 59)));
         }
         return rcStruct.unmatched_click;
     }
@@ -2086,7 +2086,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getUrl() {
         if (null != deserializedList) {
-            setUrl(((Text) deserializedList.getFieldValue(60)));
+            setUrl(((Text) getFieldValue(serde, deserializedList, 60)));
         }
         return rcStruct.url;
     }
@@ -2104,7 +2104,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getUser_agent() {
         if (null != deserializedList) {
-            setUser_agent(((Text) deserializedList.getFieldValue(61)));
+            setUser_agent(((Text) getFieldValue(serde, deserializedList, 61)));
         }
         return rcStruct.user_agent;
     }
@@ -2122,7 +2122,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public boolean getValid_flag() {
         if (null != deserializedList) {
-            setValid_flag(((BooleanWritable) deserializedList.getFieldValue(62)));
+            setValid_flag(((BooleanWritable) getFieldValue(serde, deserializedList, 62)));
         }
         return rcStruct.valid_flag;
     }
@@ -2140,7 +2140,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getWoeid_city() {
         if (null != deserializedList) {
-            setWoeid_city(((IntWritable) deserializedList.getFieldValue(63)));
+            setWoeid_city(((IntWritable) getFieldValue(serde, deserializedList, 63)));
         }
         return rcStruct.woeid_city;
     }
@@ -2158,7 +2158,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getWoeid_country() {
         if (null != deserializedList) {
-            setWoeid_country(((IntWritable) deserializedList.getFieldValue(64)));
+            setWoeid_country(((IntWritable) getFieldValue(serde, deserializedList, 64)));
         }
         return rcStruct.woeid_country;
     }
@@ -2176,7 +2176,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getWoeid_dma() {
         if (null != deserializedList) {
-            setWoeid_dma(((IntWritable) deserializedList.getFieldValue(65)));
+            setWoeid_dma(((IntWritable) getFieldValue(serde, deserializedList, 65)));
         }
         return rcStruct.woeid_dma;
     }
@@ -2194,7 +2194,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getWoeid_state() {
         if (null != deserializedList) {
-            setWoeid_state(((IntWritable) deserializedList.getFieldValue(66)));
+            setWoeid_state(((IntWritable) getFieldValue(serde, deserializedList, 66)));
         }
         return rcStruct.woeid_state;
     }
@@ -2212,7 +2212,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public int getWoeid_zip() {
         if (null != deserializedList) {
-            setWoeid_zip(((IntWritable) deserializedList.getFieldValue(67)));
+            setWoeid_zip(((IntWritable) getFieldValue(serde, deserializedList, 67)));
         }
         return rcStruct.woeid_zip;
     }
@@ -2230,7 +2230,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getYdod() {
         if (null != deserializedList) {
-            setYdod(((Text) deserializedList.getFieldValue(68)));
+            setYdod(((Text) getFieldValue(serde, deserializedList, 68)));
         }
         return rcStruct.ydod;
     }
@@ -2248,7 +2248,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getYdod_raw() {
         if (null != deserializedList) {
-            setYdod_raw(((Text) deserializedList.getFieldValue(69)));
+            setYdod_raw(((Text) getFieldValue(serde, deserializedList, 69)));
         }
         return rcStruct.ydod_raw;
     }
@@ -2266,7 +2266,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public String getEyuid() {
         if (null != deserializedList) {
-            setEyuid(((Text) deserializedList.getFieldValue(70)));
+            setEyuid(((Text) getFieldValue(serde, deserializedList, 70)));
         }
         return rcStruct.eyuid;
     }
@@ -2284,7 +2284,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public boolean getIs_logged_in() {
         if (null != deserializedList) {
-            setIs_logged_in(((BooleanWritable) deserializedList.getFieldValue(71)));
+            setIs_logged_in(((BooleanWritable) getFieldValue(serde, deserializedList, 71)));
         }
         return rcStruct.is_logged_in;
     }
@@ -2302,7 +2302,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getClickinfo() {
         if (null != deserializedList) {
-            setClickinfo(((BytesWritable) deserializedList.getFieldValue(72)));
+            setClickinfo(((BytesWritable) getFieldValue(serde, deserializedList, 72)));
         }
         return rcStruct.clickinfo;
     }
@@ -2320,7 +2320,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getClient_pgparams() {
         if (null != deserializedList) {
-            setClient_pgparams(((BytesWritable) deserializedList.getFieldValue(73)));
+            setClient_pgparams(((BytesWritable) getFieldValue(serde, deserializedList, 73)));
         }
         return rcStruct.client_pgparams;
     }
@@ -2338,7 +2338,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getCookiejar() {
         if (null != deserializedList) {
-            setCookiejar(((BytesWritable) deserializedList.getFieldValue(74)));
+            setCookiejar(((BytesWritable) getFieldValue(serde, deserializedList, 74)));
         }
         return rcStruct.cookiejar;
     }
@@ -2356,7 +2356,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getDemog() {
         if (null != deserializedList) {
-            setDemog(((BytesWritable) deserializedList.getFieldValue(75)));
+            setDemog(((BytesWritable) getFieldValue(serde, deserializedList, 75)));
         }
         return rcStruct.demog;
     }
@@ -2374,7 +2374,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getDevice_info() {
         if (null != deserializedList) {
-            setDevice_info(((BytesWritable) deserializedList.getFieldValue(76)));
+            setDevice_info(((BytesWritable) getFieldValue(serde, deserializedList, 76)));
         }
         return rcStruct.device_info;
     }
@@ -2392,7 +2392,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getMisc() {
         if (null != deserializedList) {
-            setMisc(((BytesWritable) deserializedList.getFieldValue(77)));
+            setMisc(((BytesWritable) getFieldValue(serde, deserializedList, 77)));
         }
         return rcStruct.misc;
     }
@@ -2410,7 +2410,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getPageparams() {
         if (null != deserializedList) {
-            setPageparams(((BytesWritable) deserializedList.getFieldValue(78)));
+            setPageparams(((BytesWritable) getFieldValue(serde, deserializedList, 78)));
         }
         return rcStruct.pageparams;
     }
@@ -2428,7 +2428,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public ArrayList<HashMap<String, String>> getAdinfo() {
         if (null != deserializedList) {
-            setAdinfo(((Writable) deserializedList.getFieldValue(79)));
+            setAdinfo(((Writable) getFieldValue(serde, deserializedList, 79)));
         }
         return rcStruct.adinfo;
     }
@@ -2446,7 +2446,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public ArrayList<HashMap<String, String>> getViewinfo() {
         if (null != deserializedList) {
-            setViewinfo(((Writable) deserializedList.getFieldValue(80)));
+            setViewinfo(((Writable) getFieldValue(serde, deserializedList, 80)));
         }
         return rcStruct.viewinfo;
     }

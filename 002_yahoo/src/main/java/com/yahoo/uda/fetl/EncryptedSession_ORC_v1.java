@@ -918,7 +918,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       if(deserializedList!=null){
         // The held column must be a Text. A column of another Writable class throws
         // ClassCastException here, and a null column arrives as a null String.
-        setAfcookie((Text)((Text)deserializedList.getFieldValue(0)));
+        setAfcookie((Text)((Text)getFieldValue(serde, deserializedList, 0)));
       }
       return rcStruct.afcookie;
     }
@@ -943,7 +943,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getBcookie(){
       if(deserializedList!=null){
-        setBcookie((Text)((Text)deserializedList.getFieldValue(1)));
+        setBcookie((Text)((Text)getFieldValue(serde, deserializedList, 1)));
       }
       return rcStruct.bcookie;
     }
@@ -964,7 +964,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
      */
     public long getBcookie_ts(){
       if(deserializedList!=null){
-        setBcookie_ts((LongWritable)((LongWritable)deserializedList.getFieldValue(2)));
+        setBcookie_ts((LongWritable)((LongWritable)getFieldValue(serde, deserializedList, 2)));
       }
       return rcStruct.bcookie_ts;
     }
@@ -988,7 +988,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
      */
     public int getBirth_year(){
       if(deserializedList!=null){
-        setBirth_year((IntWritable)((IntWritable)deserializedList.getFieldValue(3)));
+        setBirth_year((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 3)));
       }
       return rcStruct.birth_year;
     }
@@ -1006,7 +1006,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getBrowser(){
       if(deserializedList!=null){
-        setBrowser((IntWritable)((IntWritable)deserializedList.getFieldValue(4)));
+        setBrowser((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 4)));
       }
       return rcStruct.browser;
     }
@@ -1024,7 +1024,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getCalendar_day(){
       if(deserializedList!=null){
-        setCalendar_day((Text)((Text)deserializedList.getFieldValue(5)));
+        setCalendar_day((Text)((Text)getFieldValue(serde, deserializedList, 5)));
       }
       return rcStruct.calendar_day;
     }
@@ -1042,7 +1042,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getConnection_speed(){
       if(deserializedList!=null){
-        setConnection_speed((Text)((Text)deserializedList.getFieldValue(6)));
+        setConnection_speed((Text)((Text)getFieldValue(serde, deserializedList, 6)));
       }
       return rcStruct.connection_speed;
     }
@@ -1060,7 +1060,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getCookie_id(){
       if(deserializedList!=null){
-        setCookie_id((Text)((Text)deserializedList.getFieldValue(7)));
+        setCookie_id((Text)((Text)getFieldValue(serde, deserializedList, 7)));
       }
       return rcStruct.cookie_id;
     }
@@ -1078,7 +1078,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getDst_pty(){
       if(deserializedList!=null){
-        setDst_pty((IntWritable)((IntWritable)deserializedList.getFieldValue(8)));
+        setDst_pty((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 8)));
       }
       return rcStruct.dst_pty;
     }
@@ -1096,7 +1096,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public long getDst_spaceid(){
       if(deserializedList!=null){
-        setDst_spaceid((LongWritable)((LongWritable)deserializedList.getFieldValue(9)));
+        setDst_spaceid((LongWritable)((LongWritable)getFieldValue(serde, deserializedList, 9)));
       }
       return rcStruct.dst_spaceid;
     }
@@ -1114,7 +1114,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getDstpvid(){
       if(deserializedList!=null){
-        setDstpvid((Text)((Text)deserializedList.getFieldValue(10)));
+        setDstpvid((Text)((Text)getFieldValue(serde, deserializedList, 10)));
       }
       return rcStruct.dstpvid;
     }
@@ -1135,7 +1135,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
      */
     public String getSid(){
       if(deserializedList!=null){
-        setSid((Text)((Text)deserializedList.getFieldValue(11)));
+        setSid((Text)((Text)getFieldValue(serde, deserializedList, 11)));
       }
       return rcStruct.sid;
     }
@@ -1153,7 +1153,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getEvent_type(){
       if(deserializedList!=null){
-        setEvent_type((Text)((Text)deserializedList.getFieldValue(12)));
+        setEvent_type((Text)((Text)getFieldValue(serde, deserializedList, 12)));
       }
       return rcStruct.event_type;
     }
@@ -1171,7 +1171,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getGender(){
       if(deserializedList!=null){
-        setGender((Text)((Text)deserializedList.getFieldValue(13)));
+        setGender((Text)((Text)getFieldValue(serde, deserializedList, 13)));
       }
       return rcStruct.gender;
     }
@@ -1189,7 +1189,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getIp(){
       if(deserializedList!=null){
-        setIp((Text)((Text)deserializedList.getFieldValue(14)));
+        setIp((Text)((Text)getFieldValue(serde, deserializedList, 14)));
       }
       return rcStruct.ip;
     }
@@ -1207,7 +1207,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getIs_internal(){
       if(deserializedList!=null){
-        setIs_internal((Text)((Text)deserializedList.getFieldValue(15)));
+        setIs_internal((Text)((Text)getFieldValue(serde, deserializedList, 15)));
       }
       return rcStruct.is_internal;
     }
@@ -1225,7 +1225,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getIucookie(){
       if(deserializedList!=null){
-        setIucookie((Text)((Text)deserializedList.getFieldValue(16)));
+        setIucookie((Text)((Text)getFieldValue(serde, deserializedList, 16)));
       }
       return rcStruct.iucookie;
     }
@@ -1243,7 +1243,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getMedia(){
       if(deserializedList!=null){
-        setMedia((Text)((Text)deserializedList.getFieldValue(17)));
+        setMedia((Text)((Text)getFieldValue(serde, deserializedList, 17)));
       }
       return rcStruct.media;
     }
@@ -1261,7 +1261,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getMs(){
       if(deserializedList!=null){
-        setMs((Text)((Text)deserializedList.getFieldValue(18)));
+        setMs((Text)((Text)getFieldValue(serde, deserializedList, 18)));
       }
       return rcStruct.ms;
     }
@@ -1279,7 +1279,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getNw_query_term(){
       if(deserializedList!=null){
-        setNw_query_term((Text)((Text)deserializedList.getFieldValue(19)));
+        setNw_query_term((Text)((Text)getFieldValue(serde, deserializedList, 19)));
       }
       return rcStruct.nw_query_term;
     }
@@ -1297,7 +1297,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getNw_sem_seo(){
       if(deserializedList!=null){
-        setNw_sem_seo((Text)((Text)deserializedList.getFieldValue(20)));
+        setNw_sem_seo((Text)((Text)getFieldValue(serde, deserializedList, 20)));
       }
       return rcStruct.nw_sem_seo;
     }
@@ -1315,7 +1315,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getNw_seq_id(){
       if(deserializedList!=null){
-        setNw_seq_id((Text)((Text)deserializedList.getFieldValue(21)));
+        setNw_seq_id((Text)((Text)getFieldValue(serde, deserializedList, 21)));
       }
       return rcStruct.nw_seq_id;
     }
@@ -1333,7 +1333,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getNw_sess_id(){
       if(deserializedList!=null){
-        setNw_sess_id((Text)((Text)deserializedList.getFieldValue(22)));
+        setNw_sess_id((Text)((Text)getFieldValue(serde, deserializedList, 22)));
       }
       return rcStruct.nw_sess_id;
     }
@@ -1351,7 +1351,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getNw_uni_referrer(){
       if(deserializedList!=null){
-        setNw_uni_referrer((Text)((Text)deserializedList.getFieldValue(23)));
+        setNw_uni_referrer((Text)((Text)getFieldValue(serde, deserializedList, 23)));
       }
       return rcStruct.nw_uni_referrer;
     }
@@ -1369,7 +1369,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getNw_woeid_country(){
       if(deserializedList!=null){
-        setNw_woeid_country((Text)((Text)deserializedList.getFieldValue(24)));
+        setNw_woeid_country((Text)((Text)getFieldValue(serde, deserializedList, 24)));
       }
       return rcStruct.nw_woeid_country;
     }
@@ -1387,7 +1387,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getOs(){
       if(deserializedList!=null){
-        setOs((IntWritable)((IntWritable)deserializedList.getFieldValue(25)));
+        setOs((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 25)));
       }
       return rcStruct.os;
     }
@@ -1405,7 +1405,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getPty_land_space_id(){
       if(deserializedList!=null){
-        setPty_land_space_id((Text)((Text)deserializedList.getFieldValue(26)));
+        setPty_land_space_id((Text)((Text)getFieldValue(serde, deserializedList, 26)));
       }
       return rcStruct.pty_land_space_id;
     }
@@ -1423,7 +1423,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getPty_query_term(){
       if(deserializedList!=null){
-        setPty_query_term((Text)((Text)deserializedList.getFieldValue(27)));
+        setPty_query_term((Text)((Text)getFieldValue(serde, deserializedList, 27)));
       }
       return rcStruct.pty_query_term;
     }
@@ -1441,7 +1441,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getPty_search_term(){
       if(deserializedList!=null){
-        setPty_search_term((Text)((Text)deserializedList.getFieldValue(28)));
+        setPty_search_term((Text)((Text)getFieldValue(serde, deserializedList, 28)));
       }
       return rcStruct.pty_search_term;
     }
@@ -1459,7 +1459,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getPty_sem_seo(){
       if(deserializedList!=null){
-        setPty_sem_seo((Text)((Text)deserializedList.getFieldValue(29)));
+        setPty_sem_seo((Text)((Text)getFieldValue(serde, deserializedList, 29)));
       }
       return rcStruct.pty_sem_seo;
     }
@@ -1477,7 +1477,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getPty_sess_id(){
       if(deserializedList!=null){
-        setPty_sess_id((Text)((Text)deserializedList.getFieldValue(30)));
+        setPty_sess_id((Text)((Text)getFieldValue(serde, deserializedList, 30)));
       }
       return rcStruct.pty_sess_id;
     }
@@ -1495,7 +1495,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getPty_uni_referrer(){
       if(deserializedList!=null){
-        setPty_uni_referrer((Text)((Text)deserializedList.getFieldValue(31)));
+        setPty_uni_referrer((Text)((Text)getFieldValue(serde, deserializedList, 31)));
       }
       return rcStruct.pty_uni_referrer;
     }
@@ -1513,7 +1513,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getQuery_term(){
       if(deserializedList!=null){
-        setQuery_term((Text)((Text)deserializedList.getFieldValue(32)));
+        setQuery_term((Text)((Text)getFieldValue(serde, deserializedList, 32)));
       }
       return rcStruct.query_term;
     }
@@ -1531,7 +1531,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getRef_section(){
       if(deserializedList!=null){
-        setRef_section((Text)((Text)deserializedList.getFieldValue(33)));
+        setRef_section((Text)((Text)getFieldValue(serde, deserializedList, 33)));
       }
       return rcStruct.ref_section;
     }
@@ -1549,7 +1549,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getReferrer(){
       if(deserializedList!=null){
-        setReferrer((Text)((Text)deserializedList.getFieldValue(34)));
+        setReferrer((Text)((Text)getFieldValue(serde, deserializedList, 34)));
       }
       return rcStruct.referrer;
     }
@@ -1567,7 +1567,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getRefurl(){
       if(deserializedList!=null){
-        setRefurl((Text)((Text)deserializedList.getFieldValue(35)));
+        setRefurl((Text)((Text)getFieldValue(serde, deserializedList, 35)));
       }
       return rcStruct.refurl;
     }
@@ -1585,7 +1585,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getRegweek(){
       if(deserializedList!=null){
-        setRegweek((Text)((Text)deserializedList.getFieldValue(36)));
+        setRegweek((Text)((Text)getFieldValue(serde, deserializedList, 36)));
       }
       return rcStruct.regweek;
     }
@@ -1603,7 +1603,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSample_id(){
       if(deserializedList!=null){
-        setSample_id((Text)((Text)deserializedList.getFieldValue(37)));
+        setSample_id((Text)((Text)getFieldValue(serde, deserializedList, 37)));
       }
       return rcStruct.sample_id;
     }
@@ -1621,7 +1621,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSearch_term(){
       if(deserializedList!=null){
-        setSearch_term((Text)((Text)deserializedList.getFieldValue(38)));
+        setSearch_term((Text)((Text)getFieldValue(serde, deserializedList, 38)));
       }
       return rcStruct.search_term;
     }
@@ -1639,7 +1639,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSem_seo(){
       if(deserializedList!=null){
-        setSem_seo((Text)((Text)deserializedList.getFieldValue(39)));
+        setSem_seo((Text)((Text)getFieldValue(serde, deserializedList, 39)));
       }
       return rcStruct.sem_seo;
     }
@@ -1657,7 +1657,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSpaceid(){
       if(deserializedList!=null){
-        setSpaceid((Text)((Text)deserializedList.getFieldValue(40)));
+        setSpaceid((Text)((Text)getFieldValue(serde, deserializedList, 40)));
       }
       return rcStruct.spaceid;
     }
@@ -1675,7 +1675,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getSrc_pty(){
       if(deserializedList!=null){
-        setSrc_pty((IntWritable)((IntWritable)deserializedList.getFieldValue(41)));
+        setSrc_pty((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 41)));
       }
       return rcStruct.src_pty;
     }
@@ -1693,7 +1693,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public long getSrc_spaceid(){
       if(deserializedList!=null){
-        setSrc_spaceid((LongWritable)((LongWritable)deserializedList.getFieldValue(42)));
+        setSrc_spaceid((LongWritable)((LongWritable)getFieldValue(serde, deserializedList, 42)));
       }
       return rcStruct.src_spaceid;
     }
@@ -1711,7 +1711,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSrcpvid(){
       if(deserializedList!=null){
-        setSrcpvid((Text)((Text)deserializedList.getFieldValue(43)));
+        setSrcpvid((Text)((Text)getFieldValue(serde, deserializedList, 43)));
       }
       return rcStruct.srcpvid;
     }
@@ -1729,7 +1729,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getUrl(){
       if(deserializedList!=null){
-        setUrl((Text)((Text)deserializedList.getFieldValue(44)));
+        setUrl((Text)((Text)getFieldValue(serde, deserializedList, 44)));
       }
       return rcStruct.url;
     }
@@ -1750,7 +1750,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
      */
     public String getHostname(){
       if(deserializedList!=null){
-        setHostname((Text)((Text)deserializedList.getFieldValue(45)));
+        setHostname((Text)((Text)getFieldValue(serde, deserializedList, 45)));
       }
       return rcStruct.hostname;
     }
@@ -1768,7 +1768,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_land_space_id(){
       if(deserializedList!=null){
-        setSub_land_space_id((Text)((Text)deserializedList.getFieldValue(46)));
+        setSub_land_space_id((Text)((Text)getFieldValue(serde, deserializedList, 46)));
       }
       return rcStruct.sub_land_space_id;
     }
@@ -1786,7 +1786,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_query_term(){
       if(deserializedList!=null){
-        setSub_query_term((Text)((Text)deserializedList.getFieldValue(47)));
+        setSub_query_term((Text)((Text)getFieldValue(serde, deserializedList, 47)));
       }
       return rcStruct.sub_query_term;
     }
@@ -1804,7 +1804,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_ref_pty(){
       if(deserializedList!=null){
-        setSub_ref_pty((Text)((Text)deserializedList.getFieldValue(48)));
+        setSub_ref_pty((Text)((Text)getFieldValue(serde, deserializedList, 48)));
       }
       return rcStruct.sub_ref_pty;
     }
@@ -1822,7 +1822,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_ref_section(){
       if(deserializedList!=null){
-        setSub_ref_section((Text)((Text)deserializedList.getFieldValue(49)));
+        setSub_ref_section((Text)((Text)getFieldValue(serde, deserializedList, 49)));
       }
       return rcStruct.sub_ref_section;
     }
@@ -1840,7 +1840,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_ref_spaceid(){
       if(deserializedList!=null){
-        setSub_ref_spaceid((Text)((Text)deserializedList.getFieldValue(50)));
+        setSub_ref_spaceid((Text)((Text)getFieldValue(serde, deserializedList, 50)));
       }
       return rcStruct.sub_ref_spaceid;
     }
@@ -1858,7 +1858,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_refurl(){
       if(deserializedList!=null){
-        setSub_refurl((Text)((Text)deserializedList.getFieldValue(51)));
+        setSub_refurl((Text)((Text)getFieldValue(serde, deserializedList, 51)));
       }
       return rcStruct.sub_refurl;
     }
@@ -1876,7 +1876,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_search_term(){
       if(deserializedList!=null){
-        setSub_search_term((Text)((Text)deserializedList.getFieldValue(52)));
+        setSub_search_term((Text)((Text)getFieldValue(serde, deserializedList, 52)));
       }
       return rcStruct.sub_search_term;
     }
@@ -1894,7 +1894,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_sem_seo(){
       if(deserializedList!=null){
-        setSub_sem_seo((Text)((Text)deserializedList.getFieldValue(53)));
+        setSub_sem_seo((Text)((Text)getFieldValue(serde, deserializedList, 53)));
       }
       return rcStruct.sub_sem_seo;
     }
@@ -1912,7 +1912,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_sess_id(){
       if(deserializedList!=null){
-        setSub_sess_id((Text)((Text)deserializedList.getFieldValue(54)));
+        setSub_sess_id((Text)((Text)getFieldValue(serde, deserializedList, 54)));
       }
       return rcStruct.sub_sess_id;
     }
@@ -1930,7 +1930,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_uni_referrer(){
       if(deserializedList!=null){
-        setSub_uni_referrer((Text)((Text)deserializedList.getFieldValue(55)));
+        setSub_uni_referrer((Text)((Text)getFieldValue(serde, deserializedList, 55)));
       }
       return rcStruct.sub_uni_referrer;
     }
@@ -1948,7 +1948,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getSub_woeid_country(){
       if(deserializedList!=null){
-        setSub_woeid_country((Text)((Text)deserializedList.getFieldValue(56)));
+        setSub_woeid_country((Text)((Text)getFieldValue(serde, deserializedList, 56)));
       }
       return rcStruct.sub_woeid_country;
     }
@@ -1966,7 +1966,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getTenure(){
       if(deserializedList!=null){
-        setTenure((IntWritable)((IntWritable)deserializedList.getFieldValue(57)));
+        setTenure((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 57)));
       }
       return rcStruct.tenure;
     }
@@ -1984,7 +1984,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getTime_spent(){
       if(deserializedList!=null){
-        setTime_spent((Text)((Text)deserializedList.getFieldValue(58)));
+        setTime_spent((Text)((Text)getFieldValue(serde, deserializedList, 58)));
       }
       return rcStruct.time_spent;
     }
@@ -2002,7 +2002,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getTimestamp(){
       if(deserializedList!=null){
-        setTimestamp((IntWritable)((IntWritable)deserializedList.getFieldValue(59)));
+        setTimestamp((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 59)));
       }
       return rcStruct.timestamp;
     }
@@ -2020,7 +2020,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getType(){
       if(deserializedList!=null){
-        setType((Text)((Text)deserializedList.getFieldValue(60)));
+        setType((Text)((Text)getFieldValue(serde, deserializedList, 60)));
       }
       return rcStruct.type;
     }
@@ -2038,7 +2038,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getUni_referrer(){
       if(deserializedList!=null){
-        setUni_referrer((Text)((Text)deserializedList.getFieldValue(61)));
+        setUni_referrer((Text)((Text)getFieldValue(serde, deserializedList, 61)));
       }
       return rcStruct.uni_referrer;
     }
@@ -2056,7 +2056,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getUni_target_domain(){
       if(deserializedList!=null){
-        setUni_target_domain((Text)((Text)deserializedList.getFieldValue(62)));
+        setUni_target_domain((Text)((Text)getFieldValue(serde, deserializedList, 62)));
       }
       return rcStruct.uni_target_domain;
     }
@@ -2074,7 +2074,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getValid(){
       if(deserializedList!=null){
-        setValid((Text)((Text)deserializedList.getFieldValue(63)));
+        setValid((Text)((Text)getFieldValue(serde, deserializedList, 63)));
       }
       return rcStruct.valid;
     }
@@ -2092,7 +2092,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getWoeid_country(){
       if(deserializedList!=null){
-        setWoeid_country((IntWritable)((IntWritable)deserializedList.getFieldValue(64)));
+        setWoeid_country((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 64)));
       }
       return rcStruct.woeid_country;
     }
@@ -2110,7 +2110,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getWoeid_city(){
       if(deserializedList!=null){
-        setWoeid_city((IntWritable)((IntWritable)deserializedList.getFieldValue(65)));
+        setWoeid_city((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 65)));
       }
       return rcStruct.woeid_city;
     }
@@ -2128,7 +2128,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getWoeid_state(){
       if(deserializedList!=null){
-        setWoeid_state((IntWritable)((IntWritable)deserializedList.getFieldValue(66)));
+        setWoeid_state((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 66)));
       }
       return rcStruct.woeid_state;
     }
@@ -2146,7 +2146,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getWoeid_zip(){
       if(deserializedList!=null){
-        setWoeid_zip((IntWritable)((IntWritable)deserializedList.getFieldValue(67)));
+        setWoeid_zip((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 67)));
       }
       return rcStruct.woeid_zip;
     }
@@ -2164,7 +2164,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public int getWoeid_dma(){
       if(deserializedList!=null){
-        setWoeid_dma((IntWritable)((IntWritable)deserializedList.getFieldValue(68)));
+        setWoeid_dma((IntWritable)((IntWritable)getFieldValue(serde, deserializedList, 68)));
       }
       return rcStruct.woeid_dma;
     }
@@ -2182,7 +2182,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public String getEyuid(){
       if(deserializedList!=null){
-        setEyuid((Text)((Text)deserializedList.getFieldValue(69)));
+        setEyuid((Text)((Text)getFieldValue(serde, deserializedList, 69)));
       }
       return rcStruct.eyuid;
     }
@@ -2203,7 +2203,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
      */
     public boolean getIs_logged_in(){
       if(deserializedList!=null){
-        setIs_logged_in((BooleanWritable)((BooleanWritable)deserializedList.getFieldValue(70)));
+        setIs_logged_in((BooleanWritable)((BooleanWritable)getFieldValue(serde, deserializedList, 70)));
       }
       return rcStruct.is_logged_in;
     }
@@ -2221,7 +2221,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public HashMap<String,String> getClickinfo(){
       if(deserializedList!=null){
-        setClickinfo((BytesWritable)((BytesWritable)deserializedList.getFieldValue(71)));
+        setClickinfo((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 71)));
       }
       return rcStruct.clickinfo;
     }
@@ -2238,7 +2238,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public HashMap<String,String> getCookiejar(){
       if(deserializedList!=null){
-        setCookiejar((BytesWritable)((BytesWritable)deserializedList.getFieldValue(72)));
+        setCookiejar((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 72)));
       }
       return rcStruct.cookiejar;
     }
@@ -2255,7 +2255,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public HashMap<String,String> getDevice_info(){
       if(deserializedList!=null){
-        setDevice_info((BytesWritable)((BytesWritable)deserializedList.getFieldValue(73)));
+        setDevice_info((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 73)));
       }
       return rcStruct.device_info;
     }
@@ -2272,7 +2272,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public HashMap<String,String> getPageparams(){
       if(deserializedList!=null){
-        setPageparams((BytesWritable)((BytesWritable)deserializedList.getFieldValue(74)));
+        setPageparams((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 74)));
       }
       return rcStruct.pageparams;
     }
@@ -2289,7 +2289,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public ArrayList<HashMap<String,String>> getAdinfo(){
       if(deserializedList!=null){
-        setAdinfo((Writable)((Writable)deserializedList.getFieldValue(75)));
+        setAdinfo((Writable)((Writable)getFieldValue(serde, deserializedList, 75)));
       }
       return rcStruct.adinfo;
     }

@@ -11,7 +11,7 @@ import java.util.Properties;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.hadoop.conf.Configuration;
-import org.apache.hadoop.hive.serde2.SerDe;
+import org.apache.hadoop.hive.serde2.AbstractSerDe;
 import org.apache.hadoop.hive.serde2.SerDeException;
 import org.apache.hadoop.hive.serde2.SerDeStats;
 import org.apache.hadoop.hive.serde2.columnar.BytesRefWritable;
@@ -25,11 +25,11 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoUtils;
 import org.apache.hadoop.io.Writable;
 
 /**
- * Projector implements the SerDe interface. It turns one
+ * Projector is a Hive SerDe. It turns one
  * HiveBytesWritableRecord read from the Sequence Files into a row collection.
  * It is read-only.
  */
-public class Projector implements SerDe {
+public class Projector extends AbstractSerDe {
 
   StructObjectInspector rowOI;
   /**

@@ -1,0 +1,67 @@
+package com.yahoo.ccdi.fetl.base;
+
+/**
+ * The flags packed into ETLValue's transformErrorTag: a flag is set when the bit at its index is set, and the
+ * index is the flag's position in this list.
+ */
+public enum TransformErrorTag
+{
+    YUID_ERROR,
+    MEDIA_ERROR,
+    SPACEID_ERROR,
+    OS_ERROR,
+    BROWSER_ERROR,
+    PAGE_PARAMS_ERROR,
+    CLICK_INFO_ERROR,
+    VIEW_INFO_ERROR,
+    PVID_ERROR,
+    REFERRER_ERROR,
+    REFURL_ERROR,
+    QUERY_TERM_ERROR,
+    MS_ERROR,
+    DEMOG_ERROR,
+    ADINFO_ERROR,
+    TYPE_ERROR,
+    MISC_ERROR,
+    SEARCH_TERM_ERROR,
+    MATCH_TS_ERROR,
+    WOEID_STATE_ERROR,
+    WOEID_CITY_ERROR,
+    WOEID_COUNTRY_ERROR,
+    WOEID_DMA_ERROR,
+    WOEID_ZIP_ERROR,
+    CONNECTION_SPEED_ERROR,
+    ANON_BLOB_ERROR,
+    SEM_SEO_ERROR,
+    YDOD_ERROR,
+    GENDER_ERROR,
+    BIRTH_YEAR_ERROR,
+    BCOOKIE_TIMESTAMP_ERROR,
+    BCOOKIE_ESID_ERROR,
+    MOBILE_MAKE_ERROR,
+    MOBILE_MODEL_ERROR,
+    MOBILE_CARRIER_ERROR,
+    COOKIE_JAR_ERROR,
+    BEACONID_ERROR,
+    TENURE_ERROR,
+    DEVICE_INFO_ERROR,
+    IP_ERROR,
+    IPV6_ERROR,
+    YDOD_RAW_ERROR,
+    PCOOKIE_ERROR,
+    AFCOOKIE_ERROR,
+    REGWEEK_ERROR,
+    STATUSCODE_ERROR,
+    CONTENT_TYPE_ERROR,
+    IUCOOKIE_ERROR,
+    USER_AGENT_ERROR,
+    SAMPLE_ID_ERROR,
+    PAGE_LOAD_TIME_ERROR,
+    PAGE_SIZE_ERROR,
+    TIMEZONE_ERROR;
+
+    public int getIndex()
+    {
+        return ordinal();
+    }
+}
