@@ -4,13 +4,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.io.SequenceFile;
 import org.apache.hadoop.record.Buffer;
+import org.apache.hadoop.util.Tool;
+import org.apache.hadoop.util.ToolRunner;
+import org.junit.Assert;
 
 /** Test helper: writes ETL files and captures what a program prints. */
 public final class ETLFiles {
@@ -65,6 +70,24 @@ public final class ETLFiles {
     public static Path twoRecords(File file) throws Exception {
         return write(file, key("bcookie-one", 1765965600L), value(1L, "srv01", "5", "news", "sports"),
             key("b2", 1765969260L), value(2L, "srv02", "7"));
+    }
+
+    /** One record with the fields the example jobs project (in dir/etl), one without them. */
+    public static String projectedInput(File dir) throws Exception {
+        ETLValue full = value(3L, "srv01", "5", "news");
+        for (String[] field : new String[][] {{"referrer", "http://r/"}, {"url", "http://u/"}, {"dns", "u"},
+                {"carrier", "c1"}, {"spaceid", "9801"}}) {
+            full.getSimpleFields().put(field[0], new Buffer(field[1].getBytes(StandardCharsets.UTF_8)));
+        }
+        return write(new File(dir, "etl"), key("b1", 1L), full, key("b2", 2L), value(4L, "srv02", "7")).toString();
+    }
+
+    /** Runs a map-only tool with args and then out, and returns its output file. */
+    public static String runJob(Tool tool, File out, String... args) throws Exception {
+        String[] all = Arrays.copyOf(args, args.length + 1);
+        all[args.length] = out.toString();
+        Assert.assertEquals(0, ToolRunner.run(tool, all));
+        return new String(Files.readAllBytes(new File(out, "part-m-00000").toPath()), StandardCharsets.UTF_8);
     }
 
     /** Runs body and returns what it printed on System.out (or System.err). */

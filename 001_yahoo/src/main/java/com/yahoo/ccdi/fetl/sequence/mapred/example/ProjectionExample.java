@@ -18,6 +18,7 @@ import org.apache.hadoop.mapred.Mapper;
 import org.apache.hadoop.mapred.OutputCollector;
 import org.apache.hadoop.mapred.Reporter;
 import org.apache.hadoop.mapred.TextOutputFormat;
+import org.apache.hadoop.util.GenericOptionsParser;
 
 public class ProjectionExample {
 
@@ -62,13 +63,9 @@ public class ProjectionExample {
 
   public static void main(String[] args) throws Exception {
     Configuration conf = new Configuration();
-    String[] programArgs = null;
-    if (programArgs == null) { 
-      System.err.println("---> please fix the commandline argument extraction code in main(). It is disabled for h23 conversion.");
-      System.exit(0);
-    }
+    String[] programArgs = new GenericOptionsParser(conf, args).getRemainingArgs();
 
-    JobConf job = new JobConf(ProjectionExample.class);
+    JobConf job = new JobConf(conf, ProjectionExample.class);
 
     job.setJobName("SequenceFileProjectorExample");
 
