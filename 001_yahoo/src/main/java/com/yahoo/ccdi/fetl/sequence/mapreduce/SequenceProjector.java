@@ -13,6 +13,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.filecache.DistributedCache;
+import org.apache.hadoop.fs.FSDataInputStream;
 import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.hive.ql.io.RCFile;
@@ -180,14 +181,17 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
 
             SequenceFile.Reader.Option fileOption = SequenceFile.Reader.file(path);
 
-            // Opened for every file, the RCFile path included. It is used to read the header's
-            // key/value classes and metadata, which is why close() closes both readers.
-            reader = new SequenceFile.Reader(conf, fileOption);
+            // Opened for every SequenceFile, old RCFiles included. It is used to read the header's
+            // key/value classes and metadata, which is why close() closes both readers. Current
+            // RCFiles start with "RCF", which SequenceFile.Reader rejects: their header is read by
+            // an RCFile.Reader.
+            RCFile.Reader header = isRCF(fs, path) ? new RCFile.Reader(fs, path, conf) : null;
+            reader = header == null ? new SequenceFile.Reader(conf, fileOption) : null;
             splitEnd = fileSplit.getStart() + fileSplit.getLength();
                 
 	    try {
-                Class<?> keyClass = reader.getKeyClass();
-                Class<?> valueClass = reader.getValueClass();
+                Class<?> keyClass = header != null ? RCFile.KeyBuffer.class : reader.getKeyClass();
+                Class<?> valueClass = header != null ? RCFile.ValueBuffer.class : reader.getValueClass();
                 // RCFile detection is by class name alone. The Hive classes never need to be
                 // loaded to make the decision.
                 if (keyClass.getName().equals("org.apache.hadoop.hive.ql.io.RCFile$KeyBuffer") &&
@@ -197,7 +201,10 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
                     projector.updateProjections();
                     rcProjector.updateProjections(conf);
                     
-                    SequenceFile.Metadata metadata = reader.getMetadata();
+                    SequenceFile.Metadata metadata = header != null ? header.getMetadata() : reader.getMetadata();
+                    if (header != null) {
+                        header.close();
+                    }
                     Text serdeClassName = metadata.get(new Text("SerDeClass"));
                     // Files without a SerDeClass entry fall back to the valueClass metadata entry.
                     if (serdeClassName == null) {	
@@ -271,6 +278,17 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
         
         
    }
+
+    private static boolean isRCF(FileSystem fs, Path path) throws IOException {
+        byte[] magic = new byte[3];
+        FSDataInputStream in = fs.open(path);
+        try {
+            in.readFully(magic);
+        } finally {
+            in.close();
+        }
+        return new String(magic, "US-ASCII").equals("RCF");
+    }
 
     /**
      * Failures to find or read the hint are logged, not thrown, so a missing hint never fails the
