@@ -154,7 +154,7 @@ public class PredicateEvaluationVisitor extends PostorderPredicateVisitor<Boolea
     } else {
       result = rValue;
     }
-    valueStack.push(rValue);
+    valueStack.push(result);
   }
 
   private void processColumn(ExprNodeDesc node) {
