@@ -234,15 +234,15 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
             setYdod_raw(((Text) (colValues.get(69))));
             setEyuid(((Text) (colValues.get(70))));
             setIs_logged_in(((BooleanWritable) (colValues.get(71))));
-            setClickinfo(((BytesWritable) (colValues.get(72))));
-            setClient_pgparams(((BytesWritable) (colValues.get(73))));
-            setCookiejar(((BytesWritable) (colValues.get(74))));
-            setDemog(((BytesWritable) (colValues.get(75))));
-            setDevice_info(((BytesWritable) (colValues.get(76))));
-            setMisc(((BytesWritable) (colValues.get(77))));
-            setPageparams(((BytesWritable) (colValues.get(78))));
-            setAdinfo(((Writable) (colValues.get(79))));
-            setViewinfo(((Writable) (colValues.get(80))));
+            setClickinfo(((Map<?, ?>) (colValues.get(72))));
+            setClient_pgparams(((Map<?, ?>) (colValues.get(73))));
+            setCookiejar(((Map<?, ?>) (colValues.get(74))));
+            setDemog(((Map<?, ?>) (colValues.get(75))));
+            setDevice_info(((Map<?, ?>) (colValues.get(76))));
+            setMisc(((Map<?, ?>) (colValues.get(77))));
+            setPageparams(((Map<?, ?>) (colValues.get(78))));
+            setAdinfo(((List<?>) (colValues.get(79))));
+            setViewinfo(((List<?>) (colValues.get(80))));
         } else {
             setFilterTag(colValues.get(0) == null ? 0 : (Long) colValues.get(0));
             setDhrTag(colValues.get(1) == null ? 0 : (Long) colValues.get(1));
@@ -2302,7 +2302,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public HashMap<String, String> getClickinfo() {
         if (null != deserializedList) {
-            setClickinfo(((BytesWritable) getFieldValue(serde, deserializedList, 72)));
+            setClickinfo(((Map<?, ?>) getFieldValue(serde, deserializedList, 72)));
         }
         return rcStruct.clickinfo;
     }
@@ -2314,13 +2314,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.clickinfo = val;
     }
 
-    void setClickinfo(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setClickinfo(Map<?, ?> val) {
+        rcStruct.clickinfo = toStringMap(val);
     }
 
     public HashMap<String, String> getClient_pgparams() {
         if (null != deserializedList) {
-            setClient_pgparams(((BytesWritable) getFieldValue(serde, deserializedList, 73)));
+            setClient_pgparams(((Map<?, ?>) getFieldValue(serde, deserializedList, 73)));
         }
         return rcStruct.client_pgparams;
     }
@@ -2332,13 +2332,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.client_pgparams = val;
     }
 
-    void setClient_pgparams(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setClient_pgparams(Map<?, ?> val) {
+        rcStruct.client_pgparams = toStringMap(val);
     }
 
     public HashMap<String, String> getCookiejar() {
         if (null != deserializedList) {
-            setCookiejar(((BytesWritable) getFieldValue(serde, deserializedList, 74)));
+            setCookiejar(((Map<?, ?>) getFieldValue(serde, deserializedList, 74)));
         }
         return rcStruct.cookiejar;
     }
@@ -2350,13 +2350,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.cookiejar = val;
     }
 
-    void setCookiejar(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setCookiejar(Map<?, ?> val) {
+        rcStruct.cookiejar = toStringMap(val);
     }
 
     public HashMap<String, String> getDemog() {
         if (null != deserializedList) {
-            setDemog(((BytesWritable) getFieldValue(serde, deserializedList, 75)));
+            setDemog(((Map<?, ?>) getFieldValue(serde, deserializedList, 75)));
         }
         return rcStruct.demog;
     }
@@ -2368,13 +2368,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.demog = val;
     }
 
-    void setDemog(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setDemog(Map<?, ?> val) {
+        rcStruct.demog = toStringMap(val);
     }
 
     public HashMap<String, String> getDevice_info() {
         if (null != deserializedList) {
-            setDevice_info(((BytesWritable) getFieldValue(serde, deserializedList, 76)));
+            setDevice_info(((Map<?, ?>) getFieldValue(serde, deserializedList, 76)));
         }
         return rcStruct.device_info;
     }
@@ -2386,13 +2386,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.device_info = val;
     }
 
-    void setDevice_info(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setDevice_info(Map<?, ?> val) {
+        rcStruct.device_info = toStringMap(val);
     }
 
     public HashMap<String, String> getMisc() {
         if (null != deserializedList) {
-            setMisc(((BytesWritable) getFieldValue(serde, deserializedList, 77)));
+            setMisc(((Map<?, ?>) getFieldValue(serde, deserializedList, 77)));
         }
         return rcStruct.misc;
     }
@@ -2404,13 +2404,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.misc = val;
     }
 
-    void setMisc(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setMisc(Map<?, ?> val) {
+        rcStruct.misc = toStringMap(val);
     }
 
     public HashMap<String, String> getPageparams() {
         if (null != deserializedList) {
-            setPageparams(((BytesWritable) getFieldValue(serde, deserializedList, 78)));
+            setPageparams(((Map<?, ?>) getFieldValue(serde, deserializedList, 78)));
         }
         return rcStruct.pageparams;
     }
@@ -2422,13 +2422,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.pageparams = val;
     }
 
-    void setPageparams(BytesWritable val) {
-        // TODO: Serialize hash_map;
+    void setPageparams(Map<?, ?> val) {
+        rcStruct.pageparams = toStringMap(val);
     }
 
     public ArrayList<HashMap<String, String>> getAdinfo() {
         if (null != deserializedList) {
-            setAdinfo(((Writable) getFieldValue(serde, deserializedList, 79)));
+            setAdinfo(((List<?>) getFieldValue(serde, deserializedList, 79)));
         }
         return rcStruct.adinfo;
     }
@@ -2440,13 +2440,13 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.adinfo = val;
     }
 
-    void setAdinfo(Writable val) {
-        // TODO: Serialize array;
+    void setAdinfo(List<?> val) {
+        rcStruct.adinfo = toStringMapList(val);
     }
 
     public ArrayList<HashMap<String, String>> getViewinfo() {
         if (null != deserializedList) {
-            setViewinfo(((Writable) getFieldValue(serde, deserializedList, 80)));
+            setViewinfo(((List<?>) getFieldValue(serde, deserializedList, 80)));
         }
         return rcStruct.viewinfo;
     }
@@ -2458,8 +2458,8 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         rcStruct.viewinfo = val;
     }
 
-    void setViewinfo(Writable val) {
-        // TODO: Serialize array;
+    void setViewinfo(List<?> val) {
+        rcStruct.viewinfo = toStringMapList(val);
     }
 
     private byte[] BytesWritable2ByteArray(Object val) {

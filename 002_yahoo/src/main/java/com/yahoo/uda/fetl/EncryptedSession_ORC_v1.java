@@ -236,11 +236,11 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
             setWoeid_dma((IntWritable)colValues.get(68));
             setEyuid((Text)colValues.get(69));
             setIs_logged_in((BooleanWritable)colValues.get(70));
-            setClickinfo((BytesWritable)colValues.get(71));
-            setCookiejar((BytesWritable)colValues.get(72));
-            setDevice_info((BytesWritable)colValues.get(73));
-            setPageparams((BytesWritable)colValues.get(74));
-            setAdinfo((Writable)colValues.get(75));
+            setClickinfo((Map<?, ?>)colValues.get(71));
+            setCookiejar((Map<?, ?>)colValues.get(72));
+            setDevice_info((Map<?, ?>)colValues.get(73));
+            setPageparams((Map<?, ?>)colValues.get(74));
+            setAdinfo((List<?>)colValues.get(75));
         }
         else
         {
@@ -2221,7 +2221,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     public HashMap<String,String> getClickinfo(){
       if(deserializedList!=null){
-        setClickinfo((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 71)));
+        setClickinfo((Map<?, ?>)((Map<?, ?>)getFieldValue(serde, deserializedList, 71)));
       }
       return rcStruct.clickinfo;
     }
@@ -2233,12 +2233,13 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.clickinfo = clickinfo;
     }
 
-    void setClickinfo(BytesWritable writable) {
+    void setClickinfo(Map<?, ?> writable) {
+      rcStruct.clickinfo = toStringMap(writable);
     }
 
     public HashMap<String,String> getCookiejar(){
       if(deserializedList!=null){
-        setCookiejar((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 72)));
+        setCookiejar((Map<?, ?>)((Map<?, ?>)getFieldValue(serde, deserializedList, 72)));
       }
       return rcStruct.cookiejar;
     }
@@ -2250,12 +2251,13 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.cookiejar = cookiejar;
     }
 
-    void setCookiejar(BytesWritable writable) {
+    void setCookiejar(Map<?, ?> writable) {
+      rcStruct.cookiejar = toStringMap(writable);
     }
 
     public HashMap<String,String> getDevice_info(){
       if(deserializedList!=null){
-        setDevice_info((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 73)));
+        setDevice_info((Map<?, ?>)((Map<?, ?>)getFieldValue(serde, deserializedList, 73)));
       }
       return rcStruct.device_info;
     }
@@ -2267,12 +2269,13 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.device_info = device_info;
     }
 
-    void setDevice_info(BytesWritable writable) {
+    void setDevice_info(Map<?, ?> writable) {
+      rcStruct.device_info = toStringMap(writable);
     }
 
     public HashMap<String,String> getPageparams(){
       if(deserializedList!=null){
-        setPageparams((BytesWritable)((BytesWritable)getFieldValue(serde, deserializedList, 74)));
+        setPageparams((Map<?, ?>)((Map<?, ?>)getFieldValue(serde, deserializedList, 74)));
       }
       return rcStruct.pageparams;
     }
@@ -2284,12 +2287,13 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.pageparams = pageparams;
     }
 
-    void setPageparams(BytesWritable writable) {
+    void setPageparams(Map<?, ?> writable) {
+      rcStruct.pageparams = toStringMap(writable);
     }
 
     public ArrayList<HashMap<String,String>> getAdinfo(){
       if(deserializedList!=null){
-        setAdinfo((Writable)((Writable)getFieldValue(serde, deserializedList, 75)));
+        setAdinfo((List<?>)((List<?>)getFieldValue(serde, deserializedList, 75)));
       }
       return rcStruct.adinfo;
     }
@@ -2302,7 +2306,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.adinfo = adinfo;
     }
 
-    void setAdinfo(Writable writable) {
+    void setAdinfo(List<?> writable) {
+      rcStruct.adinfo = toStringMapList(writable);
     }
 
     // Conversion helpers.

@@ -1,6 +1,9 @@
 package com.yahoo.uda.fetl.io.mapreduce;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.hadoop.hive.ql.io.orc.OrcSerde;
 import org.apache.hadoop.hive.serde2.SerDeException;
@@ -41,5 +44,34 @@ public abstract class JuteOrcSerDe extends OrcSerde {
         } catch (SerDeException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * A map column of a read row (its keys and values are Text) as a HashMap of Strings.
+     */
+    protected static HashMap<String, String> toStringMap(Map<?, ?> map) {
+        if (map == null) {
+            return null;
+        }
+        HashMap<String, String> result = new HashMap<String, String>();
+        for (Map.Entry<?, ?> e : map.entrySet()) {
+            result.put(e.getKey() == null ? null : e.getKey().toString(),
+                       e.getValue() == null ? null : e.getValue().toString());
+        }
+        return result;
+    }
+
+    /**
+     * A list column of maps of a read row as an ArrayList of HashMaps of Strings.
+     */
+    protected static ArrayList<HashMap<String, String>> toStringMapList(List<?> list) {
+        if (list == null) {
+            return null;
+        }
+        ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
+        for (Object map : list) {
+            result.add(toStringMap((Map<?, ?>) map));
+        }
+        return result;
     }
 }
