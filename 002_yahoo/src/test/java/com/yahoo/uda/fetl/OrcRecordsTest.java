@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.yahoo.uda.fetl.example.OrcExample;
 import com.yahoo.uda.fetl.io.mapreduce.JuteOrcSerDe;
 
 import java.io.File;
@@ -12,19 +13,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 
 import org.apache.hadoop.fs.Path;
-import org.apache.hadoop.hive.ql.exec.FileSinkOperator;
-import org.apache.hadoop.hive.ql.io.orc.OrcInputFormat;
-import org.apache.hadoop.hive.ql.io.orc.OrcOutputFormat;
-import org.apache.hadoop.hive.ql.io.orc.OrcStruct;
-import org.apache.hadoop.io.NullWritable;
-import org.apache.hadoop.mapred.FileInputFormat;
-import org.apache.hadoop.mapred.InputSplit;
-import org.apache.hadoop.mapred.JobConf;
-import org.apache.hadoop.mapred.RecordReader;
-import org.apache.hadoop.mapred.Reporter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,28 +32,8 @@ public class OrcRecordsTest {
 
     private <T extends JuteOrcSerDe> List<T> roundTrip(Class<T> recordClass, JuteOrcSerDe... records) throws Exception {
         Path file = new Path(new File(tmp.getRoot(), recordClass.getSimpleName() + ".orc").getPath());
-        FileSinkOperator.RecordWriter writer = new OrcOutputFormat().getHiveRecordWriter(new JobConf(), file, null,
-            false, new Properties(), Reporter.NULL);
-        for (JuteOrcSerDe record : records) {
-            writer.write(record.serialize());
-        }
-        writer.close(false);
-        JobConf conf = new JobConf();
-        FileInputFormat.setInputPaths(conf, file);
-        OrcInputFormat format = new OrcInputFormat();
-        List<T> read = new ArrayList<T>();
-        for (InputSplit split : format.getSplits(conf, 1)) {
-            RecordReader<NullWritable, OrcStruct> reader = format.getRecordReader(split, conf, Reporter.NULL);
-            OrcStruct row = reader.createValue();
-            while (reader.next(reader.createKey(), row)) {
-                T record = recordClass.newInstance();
-                record.deserialize(row);
-                read.add(record);
-                row = reader.createValue();
-            }
-            reader.close();
-        }
-        return read;
+        OrcExample.write(file, records);
+        return OrcExample.read(file, recordClass);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class OrcExample {
 
             Path file = new Path(new File(dir, recordClass.getSimpleName() + ".orc").getPath());
             write(file, withValues, withSetters, withNulls);
-            List<JuteOrcSerDe> read = read(file, recordClass);
+            List<? extends JuteOrcSerDe> read = read(file, recordClass);
             System.out.println("-- " + recordClass.getSimpleName() + ": " + read.size() + " records from " + file);
             for (JuteOrcSerDe record : read) {
                 print(record);
@@ -95,7 +95,7 @@ public class OrcExample {
         return values;
     }
 
-    static void write(Path file, JuteOrcSerDe... records) throws Exception {
+    public static void write(Path file, JuteOrcSerDe... records) throws Exception {
         FileSinkOperator.RecordWriter writer = new OrcOutputFormat().getHiveRecordWriter(new JobConf(), file, null,
             false, new Properties(), Reporter.NULL);
         for (JuteOrcSerDe record : records) {
@@ -104,16 +104,16 @@ public class OrcExample {
         writer.close(false);
     }
 
-    static List<JuteOrcSerDe> read(Path file, Class<? extends JuteOrcSerDe> recordClass) throws Exception {
+    public static <T extends JuteOrcSerDe> List<T> read(Path file, Class<T> recordClass) throws Exception {
         JobConf conf = new JobConf();
         FileInputFormat.setInputPaths(conf, file);
         OrcInputFormat format = new OrcInputFormat();
-        List<JuteOrcSerDe> records = new ArrayList<JuteOrcSerDe>();
+        List<T> records = new ArrayList<T>();
         for (InputSplit split : format.getSplits(conf, 1)) {
             RecordReader<NullWritable, OrcStruct> reader = format.getRecordReader(split, conf, Reporter.NULL);
             OrcStruct row = reader.createValue();
             while (reader.next(reader.createKey(), row)) {
-                JuteOrcSerDe record = recordClass.newInstance();
+                T record = recordClass.newInstance();
                 record.deserialize(row);
                 records.add(record);
                 row = reader.createValue();

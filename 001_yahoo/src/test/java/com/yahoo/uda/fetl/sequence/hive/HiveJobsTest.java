@@ -1,11 +1,16 @@
 package com.yahoo.uda.fetl.sequence.hive;
 
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.column;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.equal;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.function;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.yahoo.ccdi.fetl.ETLFiles;
 import com.yahoo.ccdi.fetl.sequence.mapreduce.SequenceProjector;
+import com.yahoo.uda.fetl.sequence.hive.example.HiveExample;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,16 +23,12 @@ import org.apache.hadoop.fs.FileSystem;
 import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.hive.conf.HiveConf;
 import org.apache.hadoop.hive.ql.Driver;
-import org.apache.hadoop.hive.ql.plan.ExprNodeColumnDesc;
 import org.apache.hadoop.hive.ql.plan.ExprNodeConstantDesc;
 import org.apache.hadoop.hive.ql.plan.ExprNodeDesc;
-import org.apache.hadoop.hive.ql.plan.ExprNodeGenericFuncDesc;
 import org.apache.hadoop.hive.ql.session.SessionState;
-import org.apache.hadoop.hive.ql.udf.generic.GenericUDF;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDFOPAnd;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDFOPEqual;
 import org.apache.hadoop.hive.serde2.SerDeUtils;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 import org.apache.hadoop.mapreduce.lib.input.FileSplit;
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,24 +49,6 @@ public class HiveJobsTest {
         Projector serde = new Projector();
         serde.initialize(new Configuration(), props);
         return serde;
-    }
-
-    static ExprNodeDesc function(GenericUDF udf, ExprNodeDesc... children) throws Exception {
-        return ExprNodeGenericFuncDesc.newInstance(udf, new ArrayList<ExprNodeDesc>(Arrays.asList(children)));
-    }
-
-    static ExprNodeDesc column(String name) {
-        return new ExprNodeColumnDesc(TypeInfoFactory.stringTypeInfo, name, "t", true);
-    }
-
-    static ExprNodeDesc equal(String column, String value) throws Exception {
-        return function(new GenericUDFOPEqual(), column(column), new ExprNodeConstantDesc(value));
-    }
-
-    static ExprNodeDesc walk(ExprNodeDesc predicate, PostorderPredicateVisitor<ExprNodeDesc> visitor, Projector table) {
-        visitor.setColumnInfoList(table);
-        PostorderPredicateTraversal.traverse(predicate, visitor);
-        return visitor.getState();
     }
 
     @Test
@@ -96,20 +79,7 @@ public class HiveJobsTest {
 
     @Test
     public void tagUdfsRunInEmbeddedHive() throws Exception {
-        File work = tmp.newFolder("hive");
-        HiveConf conf = new HiveConf(SessionState.class);
-        conf.set("javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + work + "/metastore_db;create=true");
-        conf.set("javax.jdo.option.ConnectionDriverName", "org.apache.derby.jdbc.EmbeddedDriver");
-        conf.set("hive.metastore.uris", "");
-        conf.set("datanucleus.schema.autoCreateAll", "true");
-        conf.set("hive.metastore.schema.verification", "false");
-        conf.set("datanucleus.connectionPoolingType", "NONE");
-        for (String dir : new String[] {"hive.metastore.warehouse.dir", "hive.exec.scratchdir", "hive.exec.local.scratchdir",
-                "hive.downloaded.resources.dir", "hive.querylog.location", "mapreduce.cluster.local.dir"}) {
-            conf.set(dir, work + "/" + dir);
-        }
-        conf.set("fs.defaultFS", "file:///");
-        conf.set("mapreduce.framework.name", "local");
+        HiveConf conf = HiveExample.hiveConf(tmp.newFolder("hive"));
         SessionState.start(conf);
         Driver driver = new Driver(conf);
         for (String udf : new String[] {"DHRTagToMap", "FilterTagToMap", "TransformErrorTagToMap"}) {

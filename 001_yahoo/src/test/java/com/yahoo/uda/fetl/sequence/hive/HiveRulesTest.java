@@ -1,10 +1,10 @@
 package com.yahoo.uda.fetl.sequence.hive;
 
-import static com.yahoo.uda.fetl.sequence.hive.HiveJobsTest.column;
-import static com.yahoo.uda.fetl.sequence.hive.HiveJobsTest.equal;
-import static com.yahoo.uda.fetl.sequence.hive.HiveJobsTest.function;
 import static com.yahoo.uda.fetl.sequence.hive.HiveJobsTest.table;
-import static com.yahoo.uda.fetl.sequence.hive.HiveJobsTest.walk;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.column;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.equal;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.function;
+import static com.yahoo.uda.fetl.sequence.hive.example.HiveExample.walk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

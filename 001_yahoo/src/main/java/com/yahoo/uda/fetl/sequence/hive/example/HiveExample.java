@@ -83,8 +83,8 @@ public class HiveExample {
         reader.close();
     }
 
-    /** Job 18: the tag UDFs in an embedded Hive. */
-    static void udfs(File work) throws Exception {
+    /** An embedded Hive's settings: metastore on Derby, all its directories under work. */
+    public static HiveConf hiveConf(File work) {
         HiveConf conf = new HiveConf(SessionState.class);
         conf.set("javax.jdo.option.ConnectionURL", "jdbc:derby:;databaseName=" + work + "/metastore_db;create=true");
         conf.set("javax.jdo.option.ConnectionDriverName", "org.apache.derby.jdbc.EmbeddedDriver");
@@ -103,6 +103,12 @@ public class HiveExample {
         conf.set("fs.defaultFS", "file:///");
         conf.set("mapreduce.framework.name", "local");
         System.setProperty("derby.stream.error.file", work + "/derby.log");
+        return conf;
+    }
+
+    /** Job 18: the tag UDFs in an embedded Hive. */
+    static void udfs(File work) throws Exception {
+        HiveConf conf = hiveConf(work);
         SessionState.start(conf);
         Driver driver = new Driver(conf);
         for (String sql : new String[] {
@@ -133,13 +139,16 @@ public class HiveExample {
         }
     }
 
-    static ExprNodeDesc function(GenericUDF udf, ExprNodeDesc... children) throws Exception {
+    public static ExprNodeDesc function(GenericUDF udf, ExprNodeDesc... children) throws Exception {
         return ExprNodeGenericFuncDesc.newInstance(udf, new ArrayList<ExprNodeDesc>(Arrays.asList(children)));
     }
 
-    static ExprNodeDesc equal(String column, String value) throws Exception {
-        return function(new GenericUDFOPEqual(),
-            new ExprNodeColumnDesc(TypeInfoFactory.stringTypeInfo, column, "t", true), new ExprNodeConstantDesc(value));
+    public static ExprNodeDesc equal(String column, String value) throws Exception {
+        return function(new GenericUDFOPEqual(), column(column), new ExprNodeConstantDesc(value));
+    }
+
+    public static ExprNodeDesc column(String name) {
+        return new ExprNodeColumnDesc(TypeInfoFactory.stringTypeInfo, name, "t", true);
     }
 
     /** dt = datetime AND region = region AND spaceid = '9801', as Hive's planner builds it. */
@@ -148,7 +157,7 @@ public class HiveExample {
             equal("region", region)), equal("spaceid", "9801"));
     }
 
-    static ExprNodeDesc walk(ExprNodeDesc predicate, PostorderPredicateVisitor<ExprNodeDesc> visitor, Projector table) {
+    public static ExprNodeDesc walk(ExprNodeDesc predicate, PostorderPredicateVisitor<ExprNodeDesc> visitor, Projector table) {
         visitor.setColumnInfoList(table);
         PostorderPredicateTraversal.traverse(predicate, visitor);
         return visitor.getState();

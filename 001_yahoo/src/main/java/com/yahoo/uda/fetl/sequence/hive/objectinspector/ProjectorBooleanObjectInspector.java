@@ -12,7 +12,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
  * Hive boolean inspector that accepts Boolean, String, Number or Buffer values and converts each
  * one when it is read.
  */
-class ProjectorBooleanObjectInspector implements BooleanObjectInspector {
+class ProjectorBooleanObjectInspector extends ProjectorPrimitiveObjectInspector implements BooleanObjectInspector {
 
     PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry = PrimitiveObjectInspectorUtils.booleanTypeEntry;
 

@@ -14,7 +14,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
  * Hive byte inspector that converts Byte, other Number, String or Buffer values to a Byte when
  * read.
  */
-class ProjectorByteObjectInspector implements ByteObjectInspector {
+class ProjectorByteObjectInspector extends ProjectorPrimitiveObjectInspector implements ByteObjectInspector {
     PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry = PrimitiveObjectInspectorUtils.byteTypeEntry;
 
     public PrimitiveCategory getPrimitiveCategory() {

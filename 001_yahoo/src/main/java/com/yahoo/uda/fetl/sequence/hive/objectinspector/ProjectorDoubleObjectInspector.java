@@ -14,7 +14,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
  * Hive double inspector that converts Double, other Number, String or Buffer values to a Double
  * when read.
  */
-class ProjectorDoubleObjectInspector implements DoubleObjectInspector {
+class ProjectorDoubleObjectInspector extends ProjectorPrimitiveObjectInspector implements DoubleObjectInspector {
     PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry = PrimitiveObjectInspectorUtils.doubleTypeEntry;
 
     public PrimitiveCategory getPrimitiveCategory() {

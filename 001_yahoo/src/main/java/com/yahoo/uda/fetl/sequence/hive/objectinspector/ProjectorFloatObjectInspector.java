@@ -14,7 +14,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
  * Hive float inspector that converts Float, other Number, String or Buffer values to a Float when
  * read.
  */
-class ProjectorFloatObjectInspector implements FloatObjectInspector {
+class ProjectorFloatObjectInspector extends ProjectorPrimitiveObjectInspector implements FloatObjectInspector {
     PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry = PrimitiveObjectInspectorUtils.floatTypeEntry;
 
     public PrimitiveCategory getPrimitiveCategory() {

@@ -14,7 +14,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
  * Hive int inspector that converts Integer, other Number, String or Buffer values to an Integer
  * when read.
  */
-class ProjectorIntObjectInspector implements IntObjectInspector {
+class ProjectorIntObjectInspector extends ProjectorPrimitiveObjectInspector implements IntObjectInspector {
 
     PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry = PrimitiveObjectInspectorUtils.intTypeEntry;
 

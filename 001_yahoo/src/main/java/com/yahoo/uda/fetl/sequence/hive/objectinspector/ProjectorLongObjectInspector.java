@@ -14,7 +14,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
  * Hive long inspector that converts Long, other Number, String or Buffer values to a Long when
  * read.
  */
-class ProjectorLongObjectInspector implements LongObjectInspector {
+class ProjectorLongObjectInspector extends ProjectorPrimitiveObjectInspector implements LongObjectInspector {
    PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry = PrimitiveObjectInspectorUtils.longTypeEntry;
 
     public PrimitiveCategory getPrimitiveCategory() {

@@ -11,7 +11,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 /**
  * Short inspector that accepts Short, any Number, String or Buffer input.
  */
-class ProjectorShortObjectInspector implements ShortObjectInspector {
+class ProjectorShortObjectInspector extends ProjectorPrimitiveObjectInspector implements ShortObjectInspector {
 
   PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry;
 

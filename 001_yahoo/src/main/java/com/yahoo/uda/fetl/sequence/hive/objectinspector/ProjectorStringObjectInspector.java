@@ -11,7 +11,7 @@ import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 /**
  * String inspector that turns common boxed values and Buffers into a String.
  */
-class ProjectorStringObjectInspector implements StringObjectInspector {
+class ProjectorStringObjectInspector extends ProjectorPrimitiveObjectInspector implements StringObjectInspector {
 
   PrimitiveObjectInspectorUtils.PrimitiveTypeEntry typeEntry;
 
