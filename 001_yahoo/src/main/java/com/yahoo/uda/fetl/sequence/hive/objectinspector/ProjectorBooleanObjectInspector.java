@@ -4,9 +4,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.primitive.BooleanObjectInsp
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorUtils;
 import org.apache.hadoop.io.BooleanWritable;
 import org.apache.hadoop.record.Buffer;
-import org.apache.hadoop.hive.serde2.typeinfo.HiveDecimalUtils;
-import org.apache.hadoop.hive.serde2.typeinfo.PrimitiveTypeInfo;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 
 /**
  * Hive boolean inspector that accepts Boolean, String, Number or Buffer values and converts each
@@ -78,17 +75,5 @@ class ProjectorBooleanObjectInspector extends ProjectorPrimitiveObjectInspector 
       Boolean object = (Boolean) getPrimitiveJavaObject(input);
       // Null or unrecognised input reads as false.
       return object == null? false: object.booleanValue();
-    }
-
-    public PrimitiveTypeInfo getTypeInfo() {
-        return TypeInfoFactory.getPrimitiveTypeInfo(typeEntry.typeName);
-    }
-
-    public int precision() {
-        return HiveDecimalUtils.getPrecisionForType(getTypeInfo());
-    }
-
-    public int scale() {
-        return HiveDecimalUtils.getScaleForType(getTypeInfo());
     }
 }

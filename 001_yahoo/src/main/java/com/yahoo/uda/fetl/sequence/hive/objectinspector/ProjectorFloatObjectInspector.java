@@ -6,9 +6,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.primitive.FloatObjectInspec
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorUtils;
 import org.apache.hadoop.io.FloatWritable;
 import org.apache.hadoop.record.Buffer;
-import org.apache.hadoop.hive.serde2.typeinfo.HiveDecimalUtils;
-import org.apache.hadoop.hive.serde2.typeinfo.PrimitiveTypeInfo;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 
 /**
  * Hive float inspector that converts Float, other Number, String or Buffer values to a Float when
@@ -72,17 +69,5 @@ class ProjectorFloatObjectInspector extends ProjectorPrimitiveObjectInspector im
         Float object = (Float) getPrimitiveJavaObject(input);
         // Null or unrecognised input reads as 0.
         return object == null? 0: object.floatValue();
-    }
-
-    public PrimitiveTypeInfo getTypeInfo() {
-        return TypeInfoFactory.getPrimitiveTypeInfo(typeEntry.typeName);
-    }
-
-    public int precision() {
-        return HiveDecimalUtils.getPrecisionForType(getTypeInfo());
-    }
-
-    public int scale() {
-        return HiveDecimalUtils.getScaleForType(getTypeInfo());
     }
 }

@@ -6,9 +6,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.primitive.IntObjectInspecto
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorUtils;
 import org.apache.hadoop.io.IntWritable;
 import org.apache.hadoop.record.Buffer;
-import org.apache.hadoop.hive.serde2.typeinfo.HiveDecimalUtils;
-import org.apache.hadoop.hive.serde2.typeinfo.PrimitiveTypeInfo;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 
 /**
  * Hive int inspector that converts Integer, other Number, String or Buffer values to an Integer
@@ -78,17 +75,5 @@ class ProjectorIntObjectInspector extends ProjectorPrimitiveObjectInspector impl
         Integer object = (Integer) getPrimitiveJavaObject(input);
         // Null or unrecognised input reads as 0.
         return object == null? 0: object.intValue();
-    }
-
-    public PrimitiveTypeInfo getTypeInfo() {
-        return TypeInfoFactory.getPrimitiveTypeInfo(typeEntry.typeName);
-    }
-
-    public int precision() {
-        return HiveDecimalUtils.getPrecisionForType(getTypeInfo());
-    }
-
-    public int scale() {
-        return HiveDecimalUtils.getScaleForType(getTypeInfo());
     }
 }

@@ -6,9 +6,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.primitive.LongObjectInspect
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectInspectorUtils;
 import org.apache.hadoop.io.LongWritable;
 import org.apache.hadoop.record.Buffer;
-import org.apache.hadoop.hive.serde2.typeinfo.HiveDecimalUtils;
-import org.apache.hadoop.hive.serde2.typeinfo.PrimitiveTypeInfo;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 
 /**
  * Hive long inspector that converts Long, other Number, String or Buffer values to a Long when
@@ -74,17 +71,5 @@ class ProjectorLongObjectInspector extends ProjectorPrimitiveObjectInspector imp
         Long object = (Long) getPrimitiveJavaObject(input);
         // Null or unrecognised input reads as 0.
         return object == null? 0: object.longValue();
-    }
-
-    public PrimitiveTypeInfo getTypeInfo() {
-        return TypeInfoFactory.getPrimitiveTypeInfo(typeEntry.typeName);
-    }
-
-    public int precision() {
-        return HiveDecimalUtils.getPrecisionForType(getTypeInfo());
-    }
-
-    public int scale() {
-        return HiveDecimalUtils.getScaleForType(getTypeInfo());
     }
 }

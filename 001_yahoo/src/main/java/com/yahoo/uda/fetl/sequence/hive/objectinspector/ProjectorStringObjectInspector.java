@@ -4,9 +4,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.primitive.PrimitiveObjectIn
 import org.apache.hadoop.hive.serde2.objectinspector.primitive.StringObjectInspector;
 import org.apache.hadoop.io.Text;
 import org.apache.hadoop.record.Buffer;
-import org.apache.hadoop.hive.serde2.typeinfo.HiveDecimalUtils;
-import org.apache.hadoop.hive.serde2.typeinfo.PrimitiveTypeInfo;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 
 /**
  * String inspector that turns common boxed values and Buffers into a String.
@@ -99,16 +96,4 @@ class ProjectorStringObjectInspector extends ProjectorPrimitiveObjectInspector i
   public String getTypeName() {
     return this.typeEntry.typeName;
   }
-
-    public PrimitiveTypeInfo getTypeInfo() {
-        return TypeInfoFactory.getPrimitiveTypeInfo(typeEntry.typeName);
-    }
-
-    public int precision() {
-        return HiveDecimalUtils.getPrecisionForType(getTypeInfo());
-    }
-
-    public int scale() {
-        return HiveDecimalUtils.getScaleForType(getTypeInfo());
-    }
 }
