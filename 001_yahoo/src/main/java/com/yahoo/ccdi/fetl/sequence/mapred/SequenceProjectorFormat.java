@@ -136,10 +136,10 @@ public class SequenceProjectorFormat extends com.yahoo.ccdi.fetl.sequence.mapred
       try {
         returnStatus = sequenceProjector.nextKeyValue();
         if (returnStatus) {
-          // These reassign only the local parameters. The caller sees the data because the objects
-          // stored in myKey and myValue are filled below.
-          key = sequenceProjector.getCurrentKey();
-          value = sequenceProjector.getCurrentValue();
+          // These reassign only the local parameters, with the projector's plain lists. The caller
+          // sees the data because the objects stored in myKey and myValue are filled below.
+          key = sequenceProjector.getProjector().getKey();
+          value = sequenceProjector.getProjector().getValue();
           // The default list is cleared before addAll so the previous record's fields do not
           // remain.
           if (keyClassName.equals(PROJECTION_DEFAULT_CLASS)) {

@@ -29,7 +29,13 @@ import org.apache.hadoop.hive.serde2.columnar.LazyBinaryColumnarStruct;
 import org.apache.hadoop.hive.serde2.lazybinary.LazyBinaryMap;
 import org.apache.hadoop.io.LongWritable;
 import org.apache.hadoop.io.Text;
+import org.apache.hadoop.io.Writable;
+import org.apache.hadoop.io.WritableComparable;
 import org.apache.hadoop.io.compress.GzipCodec;
+import org.apache.hadoop.mapred.FileInputFormat;
+import org.apache.hadoop.mapred.JobConf;
+import org.apache.hadoop.mapred.RecordReader;
+import org.apache.hadoop.mapred.Reporter;
 import org.apache.hadoop.mapreduce.lib.input.FileSplit;
 import org.apache.hadoop.record.Buffer;
 import org.apache.hadoop.util.ToolRunner;
@@ -136,6 +142,25 @@ public class RCFileJobsTest {
         assertEquals("9801", text(row, names.indexOf("spaceid")));
         assertEquals("3", text(row, names.indexOf("filtertag")));
         assertEquals("{ver=5, page=home}", text(row, names.indexOf("pageparams")));
+        reader.close();
+    }
+
+    @Test
+    public void mapredFormatFillsWrapperRecordsOfTheSerDeClass() throws Exception {
+        JobConf job = new JobConf();
+        com.yahoo.ccdi.fetl.sequence.mapred.SequenceProjectorFormat.setProjections(job, ABFLite_v1.class, ABFLite_v1.class);
+        FileInputFormat.setInputPaths(job, new Path(rcDir().getAbsolutePath()));
+        com.yahoo.ccdi.fetl.sequence.mapred.SequenceProjectorFormat format =
+            new com.yahoo.ccdi.fetl.sequence.mapred.SequenceProjectorFormat();
+        RecordReader<WritableComparable, Writable> reader = format.getRecordReader(format.getSplits(job, 1)[0], job,
+            Reporter.NULL);
+        WritableComparable key = reader.createKey();
+        ABFLite_v1 record = (ABFLite_v1) reader.createValue();
+        assertTrue(reader.next(key, record));
+        List<String> names = Arrays.asList(record.getColumnNames().split(","));
+        assertEquals("http://r/", text(record.deserialize(record.serialize()), names.indexOf("referrer")));
+        assertTrue(reader.next(key, record));
+        assertEquals("4", text(record.deserialize(record.serialize()), names.indexOf("filtertag")));
         reader.close();
     }
 
