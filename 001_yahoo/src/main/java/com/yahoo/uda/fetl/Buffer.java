@@ -9,7 +9,7 @@ public class Buffer extends org.apache.hadoop.record.Buffer implements Serializa
   private static final long serialVersionUID = 7526471155622776147L;
 
   public Buffer(org.apache.hadoop.record.Buffer b) {
-    super(b.get());
+    super(b.get(), 0, b.getCount());
   }
 
   public Buffer(byte[] bytes, int offset, int length) {

@@ -48,7 +48,7 @@ public class WritableComparableList<E>
       System.err.println("org.apache.hadoop.record.Buffer is not serializable. please use com.yahoo.uda.fetl.Buffer instead");
       for (int i = 0; i < myList.size(); i++) {
         if (myList.get(i).getClass() == org.apache.hadoop.record.Buffer.class)
-          myList.set(i, new com.yahoo.uda.fetl.Buffer(((org.apache.hadoop.record.Buffer) myList.get(i)).get()));
+          myList.set(i, new com.yahoo.uda.fetl.Buffer((org.apache.hadoop.record.Buffer) myList.get(i)));
       }
       // the failed write left an abort marker in the stream, so start a fresh one
       bos = new ByteArrayOutputStream();
@@ -69,7 +69,7 @@ public class WritableComparableList<E>
       WritableComparableList<Object> readList = (WritableComparableList<Object>) ois.readObject();
       addAll((Collection<? extends E>) readList);
     } catch (ClassNotFoundException e) {
-      System.err.println(e);
+      throw new IOException(e);
     }
   }
 
@@ -91,7 +91,7 @@ public class WritableComparableList<E>
         //assuming objects are comparable
         diff =
                 ((thisCompObject != null) && (thatCompObject != null)) ? thisCompObject.compareTo(thatCompObject)
-                        : ((thisCompObject == null) ? -1 : 1);
+                        : ((thisCompObject == null) ? ((thatCompObject == null) ? 0 : -1) : 1);
         if (diff != 0) return diff;
       }
       return 0;

@@ -1,5 +1,6 @@
 package com.yahoo.ccdi.fetl.sequence.mapreduce;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,31 +94,31 @@ public class AccessHint {
 		int counter = 0;
 		int c = 0;
 		byte[] bytes = new byte[1024];
-		String line = "";
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
 		int bytesRead;
 		while ((bytesRead = inputStream.read(bytes)) != -1) {
 		    for (int i = 0; i < bytesRead; i++) {
 		      c = bytes[i];
 		      if (c == '\n') {
-		    	  counter+= setValue(line)?1:0;
-		    	  line = "";
+		    	  counter+= setValue(line.toString("UTF-8"))?1:0;
+		    	  line.reset();
 		      } else {
-		    	  line+=(char)c;
+		    	  line.write(c);
 		      }
 		    }
 		}
 		// The last line is applied even when the stream does not end with '\n'.
-		counter += setValue(line)?1:0;
+		counter += setValue(line.toString("UTF-8"))?1:0;
 		return counter;
 	}
 	
 	public int load(String filename) throws IOException {
-		// Names starting with "hdfs" are opened through the Hadoop FileSystem from a default
-		// Configuration; any other name is opened as a local file.
+		// Names starting with "hdfs" are opened through the Hadoop FileSystem that their URI names;
+		// any other name is opened as a local file.
 		if (filename.startsWith("hdfs")) {
 			Configuration fileSystemConfiguration = new Configuration();
-			FileSystem fileSystem = FileSystem.get(fileSystemConfiguration);
 			Path filenamePath = new Path(filename);
+			FileSystem fileSystem = filenamePath.getFileSystem(fileSystemConfiguration);
 			return load(fileSystem, filenamePath);	
 		} else {
 			Path filenamePath = new Path(filename);
@@ -139,8 +140,11 @@ public class AccessHint {
 			return 0;
 		}
 
-		loadedLineCount = loadStream(inputStream);
-		inputStream.close();
+		try {
+			loadedLineCount = loadStream(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		return loadedLineCount;
 	}
 	

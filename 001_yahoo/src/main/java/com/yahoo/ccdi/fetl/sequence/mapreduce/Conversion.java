@@ -294,7 +294,7 @@ public class Conversion {
 			} else if (input instanceof com.yahoo.uda.fetl.Buffer) {
 				object = (com.yahoo.uda.fetl.Buffer)input;
 			} else if (input instanceof Buffer) {
-				object = new com.yahoo.uda.fetl.Buffer(((Buffer)input).get());
+				object = new com.yahoo.uda.fetl.Buffer((Buffer)input);
 			} else {
 				System.err.println("===> No conversion for " + input.getClass().getCanonicalName() + " to Buffer");
 			}

@@ -126,7 +126,7 @@ public class FieldAccessMap<Value> {
 		// projections are a.1, fieldPath is a.1.2  so the floor entry a.1 matches
 		// b. fieldPath is a parent of a projection defined by the user
 		// projections are a.1.2, fieldPath is a.1  so the ceiling entry a.1.2 matches
-		// c. neither neighbour matches; try an exact match on the leading part of fieldPath
+		// c. neither neighbour matches; try exact matches on the leading parts of fieldPath, longest first
 		
 		Map.Entry<String, Value> mapEntryFloor = fieldAccessMap.floorEntry(fieldPath);
 		// The appended "." keeps matches on segment boundaries. The floor of "a.10" may be "a.1",
@@ -143,13 +143,13 @@ public class FieldAccessMap<Value> {
 		if (mapEntryFloor == null)
 			return null;
 		//use case c
-		int lastDotPosition = fieldPath.indexOf('.');
+		int lastDotPosition = fieldPath.lastIndexOf('.');
 		while (lastDotPosition > 0) {
 			String subFieldPath = fieldPath.substring(0, lastDotPosition);
 			Value exactMatchValue = exactMatch(subFieldPath); 
 			if (exactMatchValue != null)
 				return exactMatchValue;
-			lastDotPosition = subFieldPath.indexOf('.');
+			lastDotPosition = subFieldPath.lastIndexOf('.');
 		}
 		return null;	
 	}

@@ -32,11 +32,14 @@ public class FieldReversedAccessMap<Value> extends TreeMap<String, Value> {
 	
 	/**
 	 * Matches when key ends with a stored path at a dot. A stored "b.c" ("c.b.") matches "a.b.c"
-	 * ("c.b.a.") but not "ab.c" ("c.ba."). Only the floor neighbour is checked.
+	 * ("c.b.a.") but not "ab.c" ("c.ba."). Entries below the floor are tried until one matches,
+	 * since a longer sibling such as "a.b.c" ("c.b.a.") may sort between key and its suffix.
 	 */
 	public Value match(String key) {
 		String reverseKey = revert(key) + ".";
 		Map.Entry<String, Value> mapEntry = super.floorEntry(reverseKey);
+		while (mapEntry != null && !reverseKey.startsWith(mapEntry.getKey()))
+			mapEntry = super.lowerEntry(mapEntry.getKey());
 		if (mapEntry == null) 
 			return null;
 		if (reverseKey.startsWith(mapEntry.getKey())) {

@@ -118,7 +118,7 @@ public class Projection
 	
 	public int getFieldIndex (String field)
 	{
-		ProjectionField projectionField = projectionMap.get(field);
+		ProjectionField projectionField = projectionMap.get(ignoreCase ? field.toLowerCase() : field);
 
 		return (projectionField == null) ? -1 : projectionField.offset; 					
 	}
@@ -391,7 +391,7 @@ public class Projection
 			return null;
 		}
 		
-		Integer offset = getMatchedFieldOffset (fieldName);
+		Integer offset = getMatchedFieldOffset (ignoreCase ? fieldName.toLowerCase() : fieldName);
 
 		if (offset > -1)
 		{			

@@ -34,8 +34,7 @@ public class Projector extends OutputStream
 			return true;
 		}
 		
-		// The answer is cached per name and never cleared, so later changes to the projections do
-		// not change what is already cached.
+		// The answer is cached per name until updateProjections takes new projections.
 		Boolean requiredFlag = fieldRequiredCachemap.get(fieldName);
 		
 		if (requiredFlag == null)
@@ -331,5 +330,6 @@ public class Projector extends OutputStream
 	{
 		keyProjection = ProjectionController.getKeyProjection();
 		valueProjection = ProjectionController.getValueProjection();
+		fieldRequiredCachemap.clear();
 	}
 }

@@ -515,5 +515,6 @@ class RCProjector {
 		fieldInfoMap = new HashMap<String, FieldInfo>();
 		fieldOffsetInfoMap = new TreeMap<Integer, FieldInfo>(); 
 		fieldProjectedMap = new TreeMap<Integer, FieldInfo>();
+		readAll = needBytesRefArrayWritableRecord = needRecordDetail = false;
 	}
 }

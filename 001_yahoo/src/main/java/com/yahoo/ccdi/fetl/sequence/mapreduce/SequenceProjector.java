@@ -317,7 +317,7 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
                         ProjectionController.setAccessHint(accessHint);
                     }
                     else {
-                        if (accessHint.load(fs, accessHintPath) > 0) { 
+                        if (accessHint.load(fs, new Path(accessHintPath, accessHintFile)) > 0) { 
                             ProjectionController.setAccessHint(accessHint);
                         }
                     }
@@ -336,6 +336,7 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
                         // then the split's directory and each of its ancestors, in that order.
                         if (accessHintFile.startsWith("hdfs:") || accessHintFile.startsWith("/")) {
                             accessHintPath = new Path(accessHintFile);
+                            fs = accessHintPath.getFileSystem(configuration);
                             logger.info(PROJECTION_ACCESS_HINT_FILE + ": " + accessHintPath.toString());
                         }
                         else {

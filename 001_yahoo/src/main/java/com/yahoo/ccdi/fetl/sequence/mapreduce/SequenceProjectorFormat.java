@@ -6,8 +6,8 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -39,10 +39,10 @@ public class SequenceProjectorFormat extends SequenceFileInputFormat<WritableCom
 
     /**
      * One reader per split, shared across every format instance in the JVM. Lookup depends on the
-     * split's equals and hashCode.
+     * split's equals and hashCode. An entry goes once nothing else holds its split.
      */
-    private static HashMap<InputSplit, SequenceProjector> sequenceProjectorMap
-        = new HashMap<InputSplit, SequenceProjector>();
+    private static Map<InputSplit, SequenceProjector> sequenceProjectorMap
+        = new WeakHashMap<InputSplit, SequenceProjector>();
 	
     /**
      * Besides writing the configuration, this pushes the new projections to every reader already
@@ -117,11 +117,11 @@ public class SequenceProjectorFormat extends SequenceFileInputFormat<WritableCom
              Class<? extends JuteColumnarSerDe> keyClass,
              Class<? extends JuteColumnarSerDe> valueClass ) {
 		
-         // Canonical names are stored and later loaded with Class.forName in createRecordReader.
+         // Binary names are stored and later loaded with Class.forName in createRecordReader.
          configuration.set(PROJECTION_KEY_CLASS,
-             keyClass.getCanonicalName());
+             keyClass.getName());
          configuration.set(PROJECTION_VALUE_CLASS,
-             valueClass.getCanonicalName());
+             valueClass.getName());
 
          String keyProjections = getProjectionFields(keyClass);
          String valueProjections = getProjectionFields(valueClass);
@@ -135,7 +135,7 @@ public class SequenceProjectorFormat extends SequenceFileInputFormat<WritableCom
 
         configuration.set(PROJECTION_KEY_CLASS, PROJECTION_DEFAULT_CLASS);
         configuration.set(PROJECTION_VALUE_CLASS,
-            valueClass.getCanonicalName());
+            valueClass.getName());
 
         String valueProjections = getProjectionFields(valueClass);
 
@@ -147,7 +147,7 @@ public class SequenceProjectorFormat extends SequenceFileInputFormat<WritableCom
         String valueProjections ) {         
 
         configuration.set(PROJECTION_KEY_CLASS,
-            keyClass.getCanonicalName());
+            keyClass.getName());
         configuration.set(PROJECTION_VALUE_CLASS, PROJECTION_DEFAULT_CLASS);
 
         String keyProjections = getProjectionFields(keyClass);
@@ -242,7 +242,7 @@ public class SequenceProjectorFormat extends SequenceFileInputFormat<WritableCom
 
         // Recreates the cache if it is null, then defers to createRecordReader on a miss.
         if (sequenceProjectorMap == null) {
-            sequenceProjectorMap = new HashMap<InputSplit, SequenceProjector>();
+            sequenceProjectorMap = new WeakHashMap<InputSplit, SequenceProjector>();
         }
 
         sequenceProjector = sequenceProjectorMap.get(split);

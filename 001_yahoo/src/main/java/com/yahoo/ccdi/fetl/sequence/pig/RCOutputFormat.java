@@ -42,10 +42,10 @@ class RCOutputFormat extends SequenceFileOutputFormat<WritableComparable, BytesR
     static int columnCount=0;
     
     /**
-     * Records the serde's canonical class name in the file metadata under "SerDeClass".
+     * Records the serde's binary class name in the file metadata under "SerDeClass".
      */
     public static void setSerDeClass(Class<? extends JuteColumnarSerDe> serde){
-        String serdeClassName = serde.getCanonicalName();
+        String serdeClassName = serde.getName();
         metadata = new SequenceFile.Metadata();
         metadata.set(new Text(SERDE_CLASS_NAME_STR), new Text(serdeClassName));
     }

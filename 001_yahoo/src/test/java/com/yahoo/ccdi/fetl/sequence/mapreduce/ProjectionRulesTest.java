@@ -5,18 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.yahoo.ccdi.fetl.ETLFiles;
+
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapreduce.lib.input.FileSplit;
 import org.apache.hadoop.record.Buffer;
 import org.apache.hadoop.record.meta.TypeID;
 import org.apache.hadoop.record.meta.VectorTypeID;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ProjectionRulesTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static AccessHint hint(String text) throws Exception {
         AccessHint hint = new AccessHint();
@@ -36,6 +48,8 @@ public class ProjectionRulesTest {
         Collection<Integer> children = map.getSubTreeMatch("ETLValue.mapListFields.viewinfo");
         assertEquals(Arrays.asList(2), children);
         assertTrue(map.getSubTreeMatch("ETLValue.mapListFields.tar").isEmpty());
+        map.put("a.b.c", 3);
+        assertEquals(Integer.valueOf(1), map.match("z.b.c"));
     }
 
     @Test
@@ -48,6 +62,8 @@ public class ProjectionRulesTest {
         assertEquals(Integer.valueOf(1), map.partialMatch("a.1.2"));
         assertEquals(Integer.valueOf(1), map.partialMatch("a"));
         assertNull(map.partialMatch("a.10"));
+        map.put("a.1.2", 5);
+        assertEquals(Integer.valueOf(1), map.partialMatch("a.1.3"));
         assertTrue(map.isRequired("ETLValue.mapFields"));
         assertTrue(map.isRequired("ETLValue.mapFields.pageparams.ver"));
         assertFalse(map.isRequired("ETLValue.simpleFields.url"));
@@ -86,6 +102,27 @@ public class ProjectionRulesTest {
     }
 
     @Test
+    public void ignoreCaseProjectionFindsFieldsByTheirSpecNames() throws Exception {
+        Projection projection = new Projection("Spaceid, Referrer:String", true);
+        projection.setValue("ETLValue.simpleFields.SPACEID", new Buffer("9801".getBytes()), null);
+        assertEquals(new Buffer("9801".getBytes()), projection.getValue("Spaceid"));
+        assertEquals(1, projection.getFieldIndex("Referrer"));
+    }
+
+    @Test
+    public void projectorTakesNewProjectionsForTheNextRecord() throws Exception {
+        Path file = ETLFiles.twoRecords(tmp.newFile("etl"));
+        Configuration conf = new Configuration();
+        SequenceProjector projector = new SequenceProjector("", "");
+        projector.initialize(new FileSplit(file, 0, new File(file.toString()).length(), null), conf);
+        assertTrue(projector.nextKeyValue());
+        projector.updateProjections(conf, "", "serverid");
+        assertTrue(projector.nextKeyValue());
+        assertEquals(new Buffer("srv02".getBytes()), ((List<?>) projector.getCurrentValue()).get(0));
+        projector.close();
+    }
+
+    @Test
     public void projectionKeepsTheFirstValueAndFillsVectorElements() throws Exception {
         Projection projection = new Projection("n:Integer, tags.tar:String", false);
         projection.setValue("ETLValue.n", new Buffer("7".getBytes()), null);
@@ -120,6 +157,9 @@ public class ProjectionRulesTest {
         Object buffer = new Conversion("Buffer").convert("ab");
         assertEquals(com.yahoo.uda.fetl.Buffer.class, buffer.getClass());
         assertEquals(new Buffer("ab".getBytes()), buffer);
+        Buffer roomy = new Buffer("ab".getBytes());
+        roomy.setCapacity(16);
+        assertEquals(2, ((Buffer) new Conversion("Buffer").convert(roomy)).getCount());
         assertEquals(seven, new Conversion("Map").convert(seven));
         assertEquals(seven, new Conversion("unknown").convert(seven));
         assertNull(new Conversion("Long").convert(null));

@@ -128,15 +128,21 @@ public class RCFileJobsTest {
         assertEquals(66, raw.size());
     }
 
+    /** A wrapper record class nested in another class. */
+    public static class Row extends ABFLite_v1 {
+        public Row() throws Exception {
+        }
+    }
+
     @Test
     public void formatFillsWrapperRecordsOfTheSerDeClass() throws Exception {
         Path file = new Path(new File(rcDir(), "part-00000").getAbsolutePath());
         Configuration conf = new Configuration();
-        SequenceProjectorFormat.setProjections(conf, ABFLite_v1.class, ABFLite_v1.class);
+        SequenceProjectorFormat.setProjections(conf, Row.class, Row.class);
         FileSplit split = new FileSplit(file, 0, FileSystem.getLocal(conf).getFileStatus(file).getLen(), null);
         SequenceProjector reader = (SequenceProjector) new SequenceProjectorFormat().createRecordReader(split, conf);
         assertTrue(reader.nextKeyValue());
-        ABFLite_v1 record = (ABFLite_v1) reader.getCurrentValue();
+        Row record = (Row) reader.getCurrentValue();
         List<String> names = Arrays.asList(record.getColumnNames().split(","));
         LazyBinaryColumnarStruct row = record.deserialize(record.serialize());
         assertEquals("9801", text(row, names.indexOf("spaceid")));

@@ -3,11 +3,13 @@ package com.yahoo.ccdi.fetl.sequence.mapreduce.example;
 import static org.junit.Assert.assertEquals;
 
 import com.yahoo.ccdi.fetl.ETLFiles;
+import com.yahoo.ccdi.fetl.sequence.mapred.example.ABFLiteSeq2RC;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.apache.hadoop.util.ToolRunner;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,5 +38,16 @@ public class AccessHintJobTest {
         assertEquals("9801\thttp://r/\thttp://u/\tc1\n\t\t\t\n", ETLFiles.runJob(new SequenceBenchmark(),
             new File(tmp.getRoot(), "out"), "-Dsequence_projector.access_hint_file=" + hint.getAbsolutePath(),
             ETLFiles.projectedInput(tmp.newFolder("in"))));
+    }
+
+    @Test
+    public void accessHintNamedByPropertyBesideAnRCFile() throws Exception {
+        File rc = new File(tmp.getRoot(), "rc");
+        assertEquals(0, ToolRunner.run(new ABFLiteSeq2RC(),
+            new String[] {ETLFiles.projectedInput(tmp.newFolder("in")), rc.toString()}));
+        Files.write(new File(rc, "_rc_hint").toPath(), "referrer rcstruct.dns\n* rcstruct.*\n"
+            .getBytes(StandardCharsets.UTF_8));
+        assertEquals("9801\tu\thttp://u/\t\n\t\t\t\n", ETLFiles.runJob(new SequenceBenchmark(),
+            new File(tmp.getRoot(), "out"), "-Dsequence_projector.access_hint_file=_rc_hint", rc.toString()));
     }
 }
