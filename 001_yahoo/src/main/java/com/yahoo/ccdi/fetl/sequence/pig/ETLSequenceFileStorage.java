@@ -102,8 +102,9 @@ public class ETLSequenceFileStorage extends StoreFunc
     private long toLong(Object o)
     {
         // Parses the decimal text, so Integer 7, Long 7 and chararray "7" all give 7. A Double
-        // gives text like "7.0", which Long.valueOf rejects with NumberFormatException.
-        long longReturn = Long.valueOf(toString(o));
+        // gives text like "7.0", which Long.valueOf rejects with NumberFormatException. A null
+        // value gives 0.
+        long longReturn = o == null ? 0 : Long.valueOf(toString(o));
         return longReturn;
     }
 

@@ -102,11 +102,12 @@ public class Projector extends LoadFunc implements LoadMetadata {
   
   /**
    * Converts one top-level row. Value i is typed by projection field i, so the row's value order
-   * must match the projection's field order. A null or empty row gives a null tuple.
+   * must match the projection's field order. A null or empty row gives an empty tuple, since a
+   * null tuple would tell Pig that the split has ended.
    */
   private Tuple list2tuple_query_level (List<Object> o) throws ExecException {
 
-      if (o == null || o.size() == 0) return null;
+      if (o == null || o.size() == 0) return tf.newTuple();
           
       Tuple t = tf.newTuple(o.size());
 

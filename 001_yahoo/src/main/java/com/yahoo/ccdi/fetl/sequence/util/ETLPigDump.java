@@ -261,7 +261,7 @@ public class ETLPigDump {
         	if (fileOutputStream == null) {
 			System.out.print(value);
 		} else {
-			fileOutputStream.writeBytes(value);
+			fileOutputStream.write(value.getBytes("UTF-8"));
 		}
     	}
 }

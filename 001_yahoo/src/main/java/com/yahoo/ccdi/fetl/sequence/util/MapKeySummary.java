@@ -111,6 +111,7 @@ public class MapKeySummary {
                 printETLValue(value.get(0));
             }
         }
+        sequenceProjector.close();
 
 	// Runs only after all records, because a name's category is fixed once first seen.
 	printDetails();

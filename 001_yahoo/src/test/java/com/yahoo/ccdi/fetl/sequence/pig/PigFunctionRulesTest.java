@@ -127,7 +127,10 @@ public class PigFunctionRulesTest {
         storage.putNext(tuple(key, tuple(1L, "2", 3, map("a", "x", "n", null), map("pp", map("v", 9)),
             map("vi", tuple(map("t", "y"), "notamap"), "bad", "x"))));
         storage.putNext(tuple(tuple(key, tuple(4L, 5L, 6L))));
-        assertEquals(2, written.size());
+        storage.putNext(new ETLKeyValue().exec(tuple(map("SerDeClass", "x", "bcookie", "b", "timestamp", 5L,
+            "filtertag", 1L))));
+        assertEquals(3, written.size());
+        assertEquals(0L, ((ETLValue) written.get(2)[1]).getDhrTag());
         ETLValue value = (ETLValue) written.get(0)[1];
         assertEquals(7L, ((ETLKey) written.get(0)[0]).getTimestamp());
         assertEquals(2L, value.getDhrTag());

@@ -66,6 +66,12 @@ public class PigJobsTest {
     }
 
     @Test
+    public void loaderWithNoFieldsGivesAnEmptyTuplePerRecord() throws Exception {
+        pig.registerQuery("none = LOAD '" + etl() + "' USING com.yahoo.ccdi.fetl.sequence.pig.Projector('');");
+        assertEquals(2, rows("none").size());
+    }
+
+    @Test
     public void rcFileStorageWritesRowsTheLoaderReadsBackAndRoundTripsToAnETLFile() throws Exception {
         String rc = new File(tmp.getRoot(), "rc").getAbsolutePath();
         pig.setBatchOn();

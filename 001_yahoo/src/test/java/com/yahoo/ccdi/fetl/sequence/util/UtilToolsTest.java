@@ -34,6 +34,18 @@ public class UtilToolsTest {
     }
 
     @Test
+    public void etlPigDumpWritesUTF8ToItsOutputFile() throws Exception {
+        String file = ETLFiles.write(tmp.newFile("etl"), ETLFiles.key("b\u00e9", 1L), ETLFiles.value(0L, "s\u00e9rv", "1"))
+            .toString();
+        File out = new File(tmp.getRoot(), "dump.txt");
+        ETLPigDump dump = new ETLPigDump();
+        dump.setOutput(out.getAbsolutePath(), false);
+        dump.run(new String[] {file});
+        String text = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.startsWith("((b\u00e9,1),(0,0,0,[server_code#s\u00e9rv,serverid#s\u00e9rv,"));
+    }
+
+    @Test
     public void mapKeySummaryDeclaresEachFieldOnceOnStderr() throws Exception {
         final String file = ETLFiles.twoRecords(tmp.newFile("etl")).toString();
         String err = ETLFiles.printed(true, new ETLFiles.Body() {
