@@ -61,14 +61,13 @@ public class ColumnChainInfoList extends ColumnInfoList {
 
                 c.columnName = columnTokens[i].trim();
                 c.chainedColumn = columnTokens[i+1].trim();
-                if (columnTokens[i+1] != "") {
+                if (!columnTokens[i+2].trim().isEmpty()) {
                     try {
                         c.transformer = Class.forName(columnTokens[i+2].trim())
                                 .asSubclass(ValueTransformer.class)
                                 .newInstance();
                     } catch (Exception ex) {
-                        ex.printStackTrace();
-                        c.transformer = null;
+                        throw new RuntimeException(ex);
                     }
                 }
                 c.arg = columnTokens[i+3].trim();

@@ -50,14 +50,13 @@ public class ColumnTransformInfoList extends ColumnInfoList {
                 ColumnTransformInfo c = this.new ColumnTransformInfo();
 
                 c.columnName = columnTokens[i].trim();
-                if (columnTokens[i+1] != "") {
+                if (!columnTokens[i+1].trim().isEmpty()) {
                     try {
                         c.transformer = Class.forName(columnTokens[i+1].trim())
                                 .asSubclass(ValueTransformer.class)
                                 .newInstance();
                     } catch (Exception ex) {
-                        ex.printStackTrace();
-                        c.transformer = null;
+                        throw new RuntimeException(ex);
                     }
                 }
                 c.arg = columnTokens[i+2].trim();

@@ -105,9 +105,8 @@ public class PredicateChainingVisitor extends PostorderPredicateVisitor<ExprNode
               newChildren.add(0, value);
             }
           }
-          ExprNodeGenericFuncDesc.newInstance(
-              ((ExprNodeGenericFuncDesc) node).getGenericUDF(), newChildren);
-          valueStack.push(node);
+          valueStack.push(ExprNodeGenericFuncDesc.newInstance(
+              ((ExprNodeGenericFuncDesc) node).getGenericUDF(), newChildren));
         } catch (Exception ex) {
           ex.printStackTrace();
         }

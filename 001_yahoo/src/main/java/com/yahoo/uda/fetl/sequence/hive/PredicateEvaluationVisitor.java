@@ -43,7 +43,7 @@ public class PredicateEvaluationVisitor extends PostorderPredicateVisitor<Boolea
         filteredRecord.add(rawRecord[i]);
       }
     }
-    record = new String[1];
+    record = new String[0];
     record = filteredRecord.toArray(record);
     // The stack is reset so that leftovers from the previous record cannot leak into this one.
     valueStack.clear();

@@ -36,21 +36,17 @@ public class PredicateFilteringVisitor extends PostorderPredicateVisitor<ExprNod
         // tolerated.
         ExprNodeDesc rValue = valueStack.empty() ? null : (ExprNodeDesc) valueStack.pop();
         // When one side is null, the other side survives only if it is itself a function. A
-        // constant left from "col = 'x'" therefore disappears, while AND keeps its surviving
-        // branch.
+        // constant left from "col = 'x'" therefore disappears, and a null is pushed in its place
+        // so that the parent still pops one operand for it, while AND keeps its surviving branch.
         if (rValue != null && lValue != null) {
           node.getChildren().clear();
           node.getChildren().add(rValue);
           node.getChildren().add(lValue);
           valueStack.push(node);
         } else if (lValue == null) {
-          if (rValue instanceof ExprNodeGenericFuncDesc) {
-            valueStack.push(rValue);
-          }
+          valueStack.push(rValue instanceof ExprNodeGenericFuncDesc ? rValue : null);
         } else if (rValue == null) {
-          if (lValue instanceof ExprNodeGenericFuncDesc) {
-            valueStack.push(lValue);
-          }
+          valueStack.push(lValue instanceof ExprNodeGenericFuncDesc ? lValue : null);
         }
       } else {
         try {

@@ -43,9 +43,14 @@ public class PredicateTransformationVisitor extends PostorderPredicateVisitor<Ex
     } else if (node instanceof ExprNodeFieldDesc) {
       valueStack.push(node);
     } else if (node instanceof ExprNodeConstantDesc) {
-      // Peek keeps the column on the stack for the enclosing comparison. A constant written before
-      // the column is not transformed.
-      ExprNodeDesc lValue = valueStack.empty() ? null : (ExprNodeDesc) valueStack.peek();
+      // Peek keeps the column on the stack for the enclosing comparison. Constants already pushed
+      // after the column, as in an IN list, are passed over. A constant written before the column
+      // is not transformed.
+      int below = valueStack.size() - 1;
+      while (below > 0 && valueStack.get(below) instanceof ExprNodeConstantDesc) {
+        below--;
+      }
+      ExprNodeDesc lValue = valueStack.empty() ? null : (ExprNodeDesc) valueStack.get(below);
       if (lValue != null && lValue instanceof ExprNodeColumnDesc) {
         String columnName = lValue.getExprString();
         if (columnInfoList.isColumnNamePresent(columnName)) {

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.apache.hadoop.hive.ql.plan.ExprNodeConstantDesc;
 import org.apache.hadoop.hive.ql.plan.ExprNodeDesc;
+import org.apache.hadoop.hive.ql.udf.generic.GenericUDFIn;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDFOPAnd;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDFOPEqualOrGreaterThan;
 import org.apache.hadoop.hive.ql.udf.generic.GenericUDFOPGreaterThan;
@@ -64,7 +65,12 @@ public class HiveRulesTest {
         assertEquals(1L << 40, ((LongObjectInspector) oi("bigint")).get(buffer("1099511627776")));
         assertEquals(12L, ((LongObjectInspector) oi("bigint")).get(12));
         assertEquals((short) 5, ((ShortObjectInspector) oi("smallint")).get("5"));
-        assertEquals((byte) 9, ((ByteObjectInspector) oi("tinyint")).get(9L));
+        ByteObjectInspector bytes = (ByteObjectInspector) oi("tinyint");
+        assertEquals((byte) 9, bytes.get(9L));
+        assertEquals((byte) 7, bytes.get("7"));
+        assertEquals((byte) 12, bytes.get(buffer("12")));
+        assertNull(ints.getPrimitiveJavaObject(""));
+        assertNull(ints.getPrimitiveJavaObject(buffer("3.5")));
         assertEquals(2.5f, ((FloatObjectInspector) oi("float")).get(buffer("2.5")), 0f);
         assertEquals(1.5, ((DoubleObjectInspector) oi("double")).get(1.5f), 0.0);
         BooleanObjectInspector booleans = (BooleanObjectInspector) oi("boolean");
@@ -145,6 +151,20 @@ public class HiveRulesTest {
             new PredicateFilteringVisitor(), table).getExprString());
         assertEquals("(((dt = '201') and (ts = '201')) and (region = 'us'))", walk(function(new GenericUDFOPAnd(),
             equal("dt", "201"), equal("region", "us")), new PredicateChainingVisitor(), table).getExprString());
+        assertEquals("((spaceid = '1') or (type = 'x'))", walk(function(new GenericUDFOPOr(), equal("spaceid", "1"),
+            function(new GenericUDFOPAnd(), equal("dt", "201"), equal("type", "x"))), new PredicateFilteringVisitor(),
+            table).getExprString());
+        assertEquals("(not ((dt = '201') and (ts = '201')))", walk(function(new GenericUDFOPNot(), equal("dt", "201")),
+            new PredicateChainingVisitor(), table).getExprString());
+    }
+
+    @Test
+    public void transformationRewritesEveryConstantOfAListedColumn() throws Exception {
+        Projector table = table("partitioned_columns", "dt(*)", "column_value_translation_udf",
+            "dt:com.yahoo.uda.fetl.sequence.hive.DatetimeToDateStamp(yyyyMMdd)");
+        assertEquals("(dt) IN ('20261217', '20261218')", walk(function(new GenericUDFIn(), column("dt"),
+            new ExprNodeConstantDesc("2026-12-17 10:00:00"), new ExprNodeConstantDesc("2026-12-18 10:00:00")),
+            new PredicateTransformationVisitor(), table).getExprString());
     }
 
     @Test

@@ -35,9 +35,8 @@ class ProjectorBooleanObjectInspector extends ProjectorPrimitiveObjectInspector 
           // "1", reads false.
           object = new Boolean((String)input);
         } else if (input instanceof Number) {
-          // The number is narrowed to a byte first, so 256 becomes 0 and 128 becomes -128, and
-          // both read false.
-          byte val = ((Number) input).byteValue();
+          // Any number above 0, such as 256 or 0.5, reads true.
+          double val = ((Number) input).doubleValue();
           object = new Boolean( val > 0 ? "True" : "False" );
         } else if (input instanceof Buffer) {
           byte[] ba = ((Buffer) input).get();

@@ -36,18 +36,15 @@ class ProjectorByteObjectInspector extends ProjectorPrimitiveObjectInspector imp
           object = new Byte(((Number) input).byteValue());
         } else if (input instanceof String) {
           try {
-            // A string gives its first UTF-8 byte, not a parsed number, so "7" gives 55. An empty
-            // string gives null.
-            byte[] s = ((String) input).getBytes("UTF8");
-            if ( s.length > 0 ) {
-              object = new Byte( s[0] );
-            }
-          } catch ( UnsupportedEncodingException e ) {}
+            // A string is parsed as a number, so "7" gives 7. Text that is not a number in the
+            // tinyint range, the empty string included, gives null.
+            object = new Byte((String) input);
+          } catch ( NumberFormatException e ) {}
         } else if (input instanceof Buffer) {
-          byte[] ba = ((Buffer) input).get();
-          if ( ba.length > 0) {
-            object = new Byte( ba[0] );
-          }
+          try {
+            // The buffer bytes are decoded as UTF-8 text and then parsed like a string.
+            object = new Byte( ((Buffer) input).toString( "UTF8" ) );
+          } catch ( UnsupportedEncodingException | NumberFormatException e ) {}
         }
         return object;
     }

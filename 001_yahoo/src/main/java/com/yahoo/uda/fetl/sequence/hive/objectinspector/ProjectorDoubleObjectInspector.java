@@ -34,14 +34,16 @@ class ProjectorDoubleObjectInspector extends ProjectorPrimitiveObjectInspector i
         } else if (input instanceof Number) {
           object = new Double(((Number) input).doubleValue());
         } else if (input instanceof String) {
-          // Text that is not numeric throws NumberFormatException. It is not caught here.
-          object = new Double((String)input);
+          // Text that is not numeric gives null.
+          try {
+            object = new Double((String)input);
+          } catch ( NumberFormatException e ) {}
         } else if (input instanceof Buffer) {
             try {
               // The buffer bytes are decoded as UTF-8 text and then parsed, so the bytes of "2.5"
               // give 2.5.
               object = new Double( ((Buffer) input).toString( "UTF8" ) );
-            } catch ( UnsupportedEncodingException e ) {}
+            } catch ( UnsupportedEncodingException | NumberFormatException e ) {}
         }
         return object;
     }

@@ -35,12 +35,14 @@ class ProjectorFloatObjectInspector extends ProjectorPrimitiveObjectInspector im
           // floatValue can lose precision. For example, the long 16777217 becomes 16777216.0.
           object = new Float(((Number) input).floatValue());
         } else if (input instanceof String) {
-          // Text that is not numeric throws NumberFormatException, which is not caught.
-          object = new Float((String)input);
+          // Text that is not numeric gives null.
+          try {
+            object = new Float((String)input);
+          } catch ( NumberFormatException e ) {}
         } else if (input instanceof Buffer) {
             try {
               object = new Float( ((Buffer) input).toString( "UTF8" ) );
-            } catch ( UnsupportedEncodingException e ) {}
+            } catch ( UnsupportedEncodingException | NumberFormatException e ) {}
         }
         return object;
     }

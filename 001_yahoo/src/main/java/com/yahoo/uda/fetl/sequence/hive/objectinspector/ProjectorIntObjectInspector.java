@@ -37,13 +37,14 @@ class ProjectorIntObjectInspector extends ProjectorPrimitiveObjectInspector impl
           // gives 1.
           object = new Integer(((Number) input).intValue());
         } else if (input instanceof String) {
-            // "3.5" or values beyond the int range throw NumberFormatException here. It is not
-            // caught.
-            object = new Integer((String)input);
+            // "", "3.5" or values beyond the int range are not ints and give null.
+            try {
+              object = new Integer((String)input);
+            } catch ( NumberFormatException e ) {}
         } else if (input instanceof Buffer) {
             try {
               object = new Integer( ((Buffer) input).toString( "UTF8" ) );
-            } catch ( UnsupportedEncodingException e ) {
+            } catch ( UnsupportedEncodingException | NumberFormatException e ) {
               object = null;
             }
 

@@ -35,14 +35,16 @@ class ProjectorLongObjectInspector extends ProjectorPrimitiveObjectInspector imp
           // longValue drops the fraction, so 2.9 gives 2.
           object = new Long(((Number) input).longValue());
         } else if (input instanceof String) {
-          // Text that is not a whole number throws NumberFormatException, which is not caught.
-          object = new Long((String)input);
+          // Text that is not a whole number gives null.
+          try {
+            object = new Long((String)input);
+          } catch ( NumberFormatException e ) {}
         } else if (input instanceof Buffer) {
             try {
               // The buffer bytes are decoded as UTF-8 text and then parsed, so the bytes of "42"
               // give 42.
               object = new Long( ((Buffer) input).toString( "UTF8" ) );
-            } catch ( UnsupportedEncodingException e ) {}
+            } catch ( UnsupportedEncodingException | NumberFormatException e ) {}
         }
         return object;
     }

@@ -209,8 +209,8 @@ class ProjectorMapObjectInspector implements MapObjectInspector {
                     mapOutput.put(convertedKey, null);
                 }
             } else {
-                // For STRUCT and any category other than LIST or MAP, nothing is put. The
-                // converted key is then absent from the result.
+                // For STRUCT and any category other than LIST or MAP, the value is put as it was
+                // under the converted key.
                 switch (mapValueObjectInspector.getCategory()) {
                     case LIST:
                         mapOutput.put(convertedKey, ((ListObjectInspector)mapValueObjectInspector).getList(value));
@@ -222,10 +222,10 @@ class ProjectorMapObjectInspector implements MapObjectInspector {
 
                     case STRUCT:
                         System.out.println("MAP<STRUCTURE> is not implemented");
-                        break;
 
                     case PRIMITIVE:
                     default:
+                        mapOutput.put(convertedKey, value);
                         break;
                 }
             }

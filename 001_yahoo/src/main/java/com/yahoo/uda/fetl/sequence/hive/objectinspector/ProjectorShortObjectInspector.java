@@ -31,9 +31,8 @@ class ProjectorShortObjectInspector extends ProjectorPrimitiveObjectInspector im
 
   /**
    * Integer and other Numbers are narrowed with shortValue, keeping the low 16 bits. For example,
-   * 70000 becomes 4464. Strings go through Short(String), which throws NumberFormatException on
-   * text like "abc" or "70000". A Buffer is decoded as UTF-8 and then parsed. Null and other types
-   * give null.
+   * 70000 becomes 4464. Strings go through Short(String), and text like "abc" or "70000" gives
+   * null. A Buffer is decoded as UTF-8 and then parsed. Null and other types give null.
    */
   public Object getPrimitiveJavaObject(Object input)
   {
@@ -49,13 +48,16 @@ class ProjectorShortObjectInspector extends ProjectorPrimitiveObjectInspector im
           object = new Short(((Number)input).shortValue());
       }
       else if (input instanceof String) {
-          object = new Short((String)input);
+          try {
+              object = new Short((String)input);
+          }
+          catch (NumberFormatException e) {}
       }
       else if (input instanceof Buffer) {
           try {
               object = new Short(((Buffer)input).toString("UTF8"));
           }
-          catch (java.io.UnsupportedEncodingException e) {
+          catch (java.io.UnsupportedEncodingException | NumberFormatException e) {
               object = null;
           }
       }

@@ -35,8 +35,7 @@ class ProjectorStringObjectInspector extends ProjectorPrimitiveObjectInspector i
 
   /**
    * Numbers and booleans use their own toString. For example, 1.0f gives "1.0" and true gives
-   * "true". Short is not among the handled types, so a Short input yields null. A Buffer is
-   * decoded as UTF-8. If that encoding is unsupported, the result is null.
+   * "true". A Buffer is decoded as UTF-8. If that encoding is unsupported, the result is null.
    */
   public String getPrimitiveJavaObject(Object input)
   {
@@ -61,6 +60,9 @@ class ProjectorStringObjectInspector extends ProjectorPrimitiveObjectInspector i
       }
       else if (input instanceof Byte) {
           object = new String(((Byte)input).toString());
+      }
+      else if (input instanceof Short) {
+          object = new String(((Short)input).toString());
       }
       else if (input instanceof Buffer) {
           try {

@@ -64,7 +64,7 @@ public final class TransformErrorTagToMap extends UDF
     returnValue.put("TENURE_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.TENURE_ERROR.getIndex()) ) ) );
     returnValue.put("DEVICE_INFO_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.DEVICE_INFO_ERROR.getIndex()) ) ) );
     returnValue.put("IP_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.IP_ERROR.getIndex()) ) ) );
-    returnValue.put("IPV6_EROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.IPV6_ERROR.getIndex()) ) ) );
+    returnValue.put("IPV6_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.IPV6_ERROR.getIndex()) ) ) );
     returnValue.put("YDOD_RAW_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.YDOD_RAW_ERROR.getIndex()) ) ) );
     returnValue.put("PCOOKIE_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.PCOOKIE_ERROR.getIndex()) ) ) );
     returnValue.put("AFCOOKIE_ERROR", new Boolean(0 < (transformErrorTag & (1 << TransformErrorTag.AFCOOKIE_ERROR.getIndex()) ) ) );
