@@ -112,6 +112,10 @@ public class Driver extends Configured implements Tool {
     for(String input: inputs) {
       // Each input may be a glob, and every match becomes a separate input path.
       FileStatus[] inputFileStatus = hdfs.globStatus(new Path(input));
+      // A path without wildcards that does not exist gives null rather than an empty array.
+      if(inputFileStatus == null) {
+        throw new RuntimeException("Input folder does not exists " + input);
+      }
       for(int i = 0; i < inputFileStatus.length; i++) {
         Path p = inputFileStatus[i].getPath();
         inputPaths.add(p);
