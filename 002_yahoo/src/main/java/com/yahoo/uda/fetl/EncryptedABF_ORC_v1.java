@@ -34,8 +34,8 @@ import org.apache.hadoop.record.Buffer;
 
 /**
  * A Writable record of 81 columns that keeps its values in an RCStruct. It converts to and from
- * ORC rows through one OrcSerde shared by all instances. After deserialize or readFields it reads
- * columns on demand from the held OrcStruct.
+ * ORC rows through one OrcSerde shared by all instances. After deserialize it reads columns on
+ * demand from the held OrcStruct.
  */
 public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableComparable<EncryptedABF_ORC_v1> {
 
@@ -994,8 +994,8 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     public long getFilterTag() {
         // While a deserialized row is held, every get re-reads the column from it and overwrites
-        // the cached value. A value stored through a public setter after deserialize or readFields
-        // is therefore replaced on the next get. Only setValues clears the held row.
+        // the cached value. A value stored through a public setter after deserialize is therefore
+        // replaced on the next get. Only setValues clears the held row.
         if (null != deserializedList) {
             setFilterTag(((LongWritable) getFieldValue(serde, deserializedList, 0)));
         }
@@ -2494,7 +2494,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
      */
     OrcStruct deserializedList = null;
     /**
-     * Allocated only by the constructor call that builds oi; when null, setters skip recording.
+     * Allocated by every constructor call.
      */
     BitSet fieldsModified;
     Writable serializedData = null;
@@ -2545,9 +2545,8 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
 
     /**
      * Builds the shared inspector and ORC serde only while oi is still null, so only the first
-     * instance constructed in this class loader runs this block. That instance is also the only
-     * one given a fieldsModified set. Later instances keep fieldsModified null, so their public
-     * setters record nothing.
+     * instance constructed in this class loader runs this block. Every instance gets its own
+     * fieldsModified set.
      */
     public EncryptedABF_ORC_v1() throws SerDeException {
         if (null == oi) {
@@ -2556,26 +2555,27 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
             oi = (StructObjectInspector) ObjectInspectorFactory.getReflectionObjectInspector(RCStruct.class,
                     ObjectInspectorFactory.ObjectInspectorOptions.JAVA);
 
-            List<? extends StructField> structFields = oi.getAllStructFieldRefs();
             Properties props = new Properties();
             String cols = ObjectInspectorUtils.getFieldNames(oi);
             // OrcSerde.initialize reads the column names and types from these two properties.
             props.setProperty("columns", cols);
             String types = ObjectInspectorUtils.getFieldTypes(oi);
             props.setProperty("columns.types", ObjectInspectorUtils.getFieldTypes(oi));
-            // One bit per column, all clear at the start.
-            fieldsModified = new BitSet(structFields.size());
-            fieldsModified.clear();
             serde = new org.apache.hadoop.hive.ql.io.orc.OrcSerde();
             serde.initialize(new Configuration(), props);
         }
+        // One bit per column, all clear at the start.
+        fieldsModified = new BitSet(oi.getAllStructFieldRefs().size());
+        fieldsModified.clear();
     }
 
     /**
-     * Writes rcStruct as it stands. Columns of a held deserialized row reach rcStruct only after
-     * their getter has run, so columns not yet read keep whatever value rcStruct had before.
+     * Writes rcStruct, after taking every column of a held deserialized row into it.
      */
     public Writable serialize() throws SerDeException {
+        if (null != deserializedList) {
+            setValues(getJavaValues(serde, deserializedList));
+        }
         return serde.serialize(rcStruct, oi);
     }
 
@@ -2587,27 +2587,34 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
     }
 
     /**
-     * Produces the same serialization as serialize() and writes it straight to out.
+     * Writes the row that serialize() writes, as a length-prefixed LazyBinary BytesWritable.
      */
     public void write(DataOutput out) throws IOException {
         Writable writable = null;
-        writable = serde.serialize(rcStruct, oi);
+        try {
+            if (null != deserializedList) {
+                setValues(getJavaValues(serde, deserializedList));
+            }
+            writable = writeRow(rcStruct, oi);
+        } catch (SerDeException e) {
+            throw new IOException(e);
+        }
         writable.write(out);
     }
 
     /**
-     * The input is read as a BytesWritable. On SerDeException the error is printed and
-     * deserializedList keeps its previous row, or null, while serializedData already refers to the
-     * newly read bytes.
+     * The input is read as the BytesWritable that write() wrote and its columns are set as
+     * setValues does. On SerDeException an IOException is thrown, while serializedData already
+     * refers to the newly read bytes.
      */
     public void readFields(DataInput in) throws IOException {
         Writable writable = new BytesWritable();
         writable.readFields(in);
         try {
             serializedData = (Writable) writable;
-            deserializedList = (OrcStruct) serde.deserialize(writable);
+            setValues(readRow(writable, oi));
         } catch (SerDeException e) {
-            System.err.println("SerDeExcepSerDeException: " + e);
+            throw new IOException(e);
         }
     }
 
@@ -2640,7 +2647,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         if (0 != diff) {
             return diff;
         }
-        return l.hashCode() - r.hashCode();
+        return Integer.compare(l.hashCode(), r.hashCode());
     }
 
     // for array type;
@@ -2657,7 +2664,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         if (0 != diff) {
             return diff;
         }
-        return l.hashCode() - r.hashCode();
+        return Integer.compare(l.hashCode(), r.hashCode());
     }
 
     // for type of byte[];

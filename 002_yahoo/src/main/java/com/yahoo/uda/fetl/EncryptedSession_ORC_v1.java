@@ -2345,8 +2345,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
      */
     OrcStruct deserializedList=null;
     /**
-     * One bit per column, set only by the public setters. It can be null, and every setter checks
-     * for that before setting a bit.
+     * One bit per column, set only by the public setters. Every setter checks it for null before
+     * setting a bit.
      */
     BitSet fieldsModified;
     /**
@@ -2414,7 +2414,6 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
         oi = (StructObjectInspector)
           ObjectInspectorFactory.getReflectionObjectInspector
           (RCStruct.class, ObjectInspectorFactory.ObjectInspectorOptions.JAVA);
-        List<? extends StructField> structFields = oi.getAllStructFieldRefs();
 
         // The column names and types given to OrcSerde come from the reflection inspector over
         // RCStruct, not from getColumnNames() or getColumnTypes(). Those two strings have to be
@@ -2425,23 +2424,24 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
         ObjectInspectorUtils.getFieldTypes(oi);
         props.setProperty("columns.types",
                           ObjectInspectorUtils.getFieldTypes(oi));
-        // Sized to one bit per RCStruct field, 76 bits, indexed the same way as getFieldValue()
-        // and the setters.
-        fieldsModified = new BitSet(structFields.size());
-        fieldsModified.clear();
         serde = new OrcSerde();
         // The serde is initialized with a fresh default Configuration. Only the columns and
         // columns.types properties are passed to it.
         serde.initialize(new Configuration(), props);
       }
+      // Sized to one bit per RCStruct field, 76 bits, indexed the same way as getFieldValue()
+      // and the setters.
+      fieldsModified = new BitSet(oi.getAllStructFieldRefs().size());
+      fieldsModified.clear();
     }
 
     /**
-     * Serializes rcStruct, not deserializedList. A column from a deserialized row is written only
-     * after its getter has copied it into rcStruct; until then rcStruct's own value for that
-     * column is what goes out.
+     * Serializes rcStruct, after every column of a held deserialized row has been copied into it.
      */
     public Writable serialize() throws SerDeException{
+        if(deserializedList!=null){
+          setValues(getJavaValues(serde, deserializedList));
+        }
         return serde.serialize(rcStruct, oi);
     }
 
@@ -2459,18 +2459,25 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
 
     // Methods of Writable.
     public void write(DataOutput out) throws IOException{
-      // Serializes rcStruct with the shared inspector, so the rule of serialize() applies here
-      // too. Columns that are still only in a deserialized row are written as rcStruct holds them.
+      // Writes the row that serialize() writes, as a length-prefixed LazyBinary BytesWritable that
+      // readFields() reads back.
       Writable writable=null;
-      writable=serde.serialize(rcStruct, oi);
+      try{
+        if(deserializedList!=null){
+          setValues(getJavaValues(serde, deserializedList));
+        }
+        writable=writeRow(rcStruct, oi);
+      }
+      catch(SerDeException e){
+        throw new IOException(e);
+      }
       writable.write(out);
     }
 
     /**
-     * Reads one BytesWritable from the stream and deserializes it with the shared serde. An
-     * IOException from the stream propagates to the caller. A SerDeException is printed and the
-     * method returns with serializedData already replaced, while deserializedList still holds the
-     * previous row.
+     * Reads one BytesWritable that write() wrote and sets its columns as setValues() does. An
+     * IOException from the stream propagates to the caller, and a SerDeException is thrown as an
+     * IOException, with serializedData already replaced.
      */
     public void readFields(DataInput in) throws IOException{
       Writable writable=new BytesWritable();
@@ -2479,12 +2486,10 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       // Deserialize upon readFields():
       try{
         serializedData=writable;
-        deserializedList=(OrcStruct)
-          serde.deserialize(writable);
+        setValues(readRow(writable, oi));
       }
       catch(SerDeException e){
-        System.err.println("SerDeExcepSerDeException: "+e);
-        return;
+        throw new IOException(e);
       }
     }
 
@@ -2508,7 +2513,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       if (diff != 0) {
         return diff;
       }
-      return l.hashCode() - r.hashCode();
+      return Integer.compare(l.hashCode(), r.hashCode());
     }
 
     private int compareTo(List l, List r) {
@@ -2520,7 +2525,7 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
         if (diff != 0) {
           return diff;
         }
-        return l.hashCode() - r.hashCode();
+        return Integer.compare(l.hashCode(), r.hashCode());
     }
 
     private int compareTo(byte[] l, byte[] r) {

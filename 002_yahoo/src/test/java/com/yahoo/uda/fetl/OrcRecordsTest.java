@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.DataInputBuffer;
+import org.apache.hadoop.io.DataOutputBuffer;
+import org.apache.hadoop.io.Writable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,8 +39,17 @@ public class OrcRecordsTest {
         return OrcExample.read(file, recordClass);
     }
 
-    @Test
-    public void abfRecordsRoundTripThroughAnOrcFile() throws Exception {
+    /** Writes record through write() and reads the bytes back into into with readFields(). */
+    private static <T extends Writable> T copy(Writable record, T into) throws Exception {
+        DataOutputBuffer out = new DataOutputBuffer();
+        record.write(out);
+        DataInputBuffer in = new DataInputBuffer();
+        in.reset(out.getData(), out.getLength());
+        into.readFields(in);
+        return into;
+    }
+
+    private static EncryptedABF_ORC_v1 fullAbf() throws Exception {
         EncryptedABF_ORC_v1 full = new EncryptedABF_ORC_v1();
         full.setFilterTag(3L);
         full.setBcookie("b1");
@@ -45,7 +57,12 @@ public class OrcRecordsTest {
         full.setIs_logged_in(true);
         full.setPageparams(map("ver", "5"));
         full.setViewinfo(new ArrayList<HashMap<String, String>>(Arrays.asList(map("tar", "news"), map("tar", "ads"))));
-        List<EncryptedABF_ORC_v1> read = roundTrip(EncryptedABF_ORC_v1.class, full, new EncryptedABF_ORC_v1());
+        return full;
+    }
+
+    @Test
+    public void abfRecordsRoundTripThroughAnOrcFile() throws Exception {
+        List<EncryptedABF_ORC_v1> read = roundTrip(EncryptedABF_ORC_v1.class, fullAbf(), new EncryptedABF_ORC_v1());
         assertEquals(2, read.size());
         EncryptedABF_ORC_v1 first = read.get(0);
         assertEquals(3L, first.getFilterTag());
@@ -63,6 +80,21 @@ public class OrcRecordsTest {
         assertNull(empty.getAdinfo());
         assertTrue(first.compareTo(empty) > 0);
         assertEquals(0, first.compareTo(first));
+    }
+
+    @Test
+    public void readRowsAreWrittenWholeToOrcAndThroughWritable() throws Exception {
+        List<EncryptedABF_ORC_v1> read = roundTrip(EncryptedABF_ORC_v1.class, fullAbf(), fullAbf());
+        Path again = new Path(new File(tmp.getRoot(), "again.orc").getPath());
+        OrcExample.write(again, read.get(0));
+        EncryptedABF_ORC_v1 rewritten = OrcExample.read(again, EncryptedABF_ORC_v1.class).get(0);
+        assertEquals("b1", rewritten.getBcookie());
+        assertEquals(map("ver", "5"), rewritten.getPageparams());
+        EncryptedABF_ORC_v1 copied = copy(read.get(1), new EncryptedABF_ORC_v1());
+        assertEquals(3L, copied.getFilterTag());
+        assertEquals("b1", copied.getBcookie());
+        assertTrue(copied.getIs_logged_in());
+        assertEquals(Arrays.asList(map("tar", "news"), map("tar", "ads")), copied.getViewinfo());
     }
 
     @Test
@@ -86,6 +118,10 @@ public class OrcRecordsTest {
         assertEquals(map("page", "home"), read.getPageparams());
         assertEquals(Arrays.asList(map("ad", "1")), read.getAdinfo());
         assertNull(read.getCookiejar());
+        EncryptedSession_ORC_v1 copied = copy(read, new EncryptedSession_ORC_v1());
+        assertEquals("af", copied.getAfcookie());
+        assertEquals(7L, copied.getBcookie_ts());
+        assertEquals(map("page", "home"), copied.getPageparams());
     }
 
     @Test

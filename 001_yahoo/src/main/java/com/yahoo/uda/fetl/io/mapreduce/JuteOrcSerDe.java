@@ -4,10 +4,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
+import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.hive.ql.io.orc.OrcSerde;
+import org.apache.hadoop.hive.serde2.AbstractSerDe;
 import org.apache.hadoop.hive.serde2.SerDeException;
+import org.apache.hadoop.hive.serde2.lazybinary.LazyBinarySerDe;
 import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector;
+import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspectorUtils;
 import org.apache.hadoop.hive.serde2.objectinspector.StructObjectInspector;
 import org.apache.hadoop.io.Writable;
 
@@ -44,6 +49,41 @@ public abstract class JuteOrcSerDe extends OrcSerde {
         } catch (SerDeException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The columns of a row of serde, as the Java values (String, Long, Integer, Boolean, HashMap,
+     * ArrayList) that setValues takes.
+     */
+    @SuppressWarnings("unchecked")
+    protected static List<Object> getJavaValues(AbstractSerDe serde, Object row) throws SerDeException {
+        return (List<Object>) ObjectInspectorUtils.copyToStandardObject(row, serde.getObjectInspector(),
+            ObjectInspectorUtils.ObjectInspectorCopyOption.JAVA);
+    }
+
+    /**
+     * The row as the bytes of Hive's LazyBinary form (a BytesWritable), which readRow takes back:
+     * what write() sends and readFields() reads.
+     */
+    protected static Writable writeRow(Object row, StructObjectInspector rowOI) throws SerDeException {
+        return getBinarySerDe(rowOI).serialize(row, rowOI);
+    }
+
+    /**
+     * The columns of a row that writeRow wrote, as Java values for setValues.
+     */
+    protected static List<Object> readRow(Writable bytes, StructObjectInspector rowOI) throws SerDeException {
+        LazyBinarySerDe binarySerDe = getBinarySerDe(rowOI);
+        return getJavaValues(binarySerDe, binarySerDe.deserialize(bytes));
+    }
+
+    private static LazyBinarySerDe getBinarySerDe(StructObjectInspector rowOI) throws SerDeException {
+        Properties props = new Properties();
+        props.setProperty("columns", ObjectInspectorUtils.getFieldNames(rowOI));
+        props.setProperty("columns.types", ObjectInspectorUtils.getFieldTypes(rowOI));
+        LazyBinarySerDe binarySerDe = new LazyBinarySerDe();
+        binarySerDe.initialize(new Configuration(), props);
+        return binarySerDe;
     }
 
     /**
