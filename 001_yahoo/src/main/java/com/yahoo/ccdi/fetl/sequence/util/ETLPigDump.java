@@ -223,6 +223,7 @@ public class ETLPigDump {
 			
 			print(")\n");
 		}
+		sequenceProjector.close();
 
 		// Only a stream opened by setOutput is closed; stdout is left open.
 		if (fileOutputStream != null) {
