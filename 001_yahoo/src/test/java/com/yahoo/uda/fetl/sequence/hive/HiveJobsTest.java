@@ -88,11 +88,11 @@ public class HiveJobsTest {
         }
         assertEquals(0, driver.run("SELECT DHRTagToMap(5)['ADS_OCTOPUS'], DHRTagToMap(5)['LINK_OCTOPUS'],"
             + " FilterTagToMap(8192)['URL_SEARCH_TERM'], size(FilterTagToMap(0)), TransformErrorTagToMap(2)['MEDIA_ERROR'],"
-            + " size(TransformErrorTagToMap(0))").getResponseCode());
+            + " size(TransformErrorTagToMap(0)), TransformErrorTagToMap(1)['MOBILE_MAKE_ERROR']").getResponseCode());
         List<String> results = new ArrayList<String>();
         driver.getResults(results);
         driver.close();
-        assertEquals(Arrays.asList("true\tfalse\ttrue\t14\ttrue\t53"), results);
+        assertEquals(Arrays.asList("true\tfalse\ttrue\t14\ttrue\t53\tfalse"), results);
     }
 
     @Test
