@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.hadoop.io.WritableComparable;
 import org.apache.hadoop.record.Buffer;
+import org.apache.hadoop.record.meta.TypeID;
 
 /**
  * Holds the fields named in a comma-separated spec and one result slot per field. A field's offset
@@ -293,23 +294,22 @@ public class Projection
 		if (offset > -1)
 		{
 			// The first value for a slot is stored converted. If the slot already holds a list and
-			// the parent is a vector (type 11), the value replaces the last element, which is the
+			// the parent is a vector, the value replaces the last element, which is the
 			// null placeholder from addArrayListElement. Any other later value is dropped.
 			Object oldValue = projectionResult.get(offset);
 			
-			// type value 11 is a vector
 			if (oldValue == null)
 			{
 				projectionResult.set(offset, projectionArrayList.get(offset).fieldConversion.convert(fieldValue));
 				
-			} else if ((parentRecordType != null) && ((parentRecordType.getTypeID().getTypeVal() == 11)) && (oldValue instanceof ArrayList))
+			} else if ((parentRecordType != null) && ((parentRecordType.getTypeID().getTypeVal() == TypeID.RIOType.VECTOR)) && (oldValue instanceof ArrayList))
 			{
 
 			   	ArrayList<Object> vectorObject = (ArrayList<Object>)oldValue;
 					
 				int lastIndex = vectorObject.size()-1;
 				vectorObject.set(lastIndex, projectionArrayList.get(offset).fieldConversion.convert(fieldValue));
-			} else if ((parentRecordType != null) && (parentRecordType.getTypeID().getTypeVal() == 11))
+			} else if ((parentRecordType != null) && (parentRecordType.getTypeID().getTypeVal() == TypeID.RIOType.VECTOR))
 			{
 				System.err.println ("valid candidate but oldvalue is not a vector");
 			}

@@ -54,13 +54,12 @@ public class Projector extends OutputStream
 	
 	// Recursively reads one field, skipping what no projection needs and
 	// storing the rest into the key and value projections.
-	// Type values: 8 = map, 11 = vector, 10 = struct.
 	private Object projectRecordInput (String fieldName, RecordType parentRecordType, RecordType recordType, BinaryRecordInput binaryRecordInput) throws IOException
 	{
 		TypeID typeID = recordType.getTypeID ();
 		
 		{
-			if (typeID.getTypeVal() == 8)
+			if (typeID.getTypeVal() == TypeID.RIOType.MAP)
 			{
 				
 				if (! isRequired (fieldName))
@@ -93,7 +92,7 @@ public class Projector extends OutputStream
 				binaryRecordInput.endMap(recordType.getName());
 				
 				// A map that is a vector element is only returned here, not stored on its own.
-				if ((parentRecordType == null) || (parentRecordType.getTypeID().getTypeVal() != 11))
+				if ((parentRecordType == null) || (parentRecordType.getTypeID().getTypeVal() != TypeID.RIOType.VECTOR))
 				{
 					keyProjection.setValue(fieldName, returnValue, parentRecordType);
 					valueProjection.setValue(fieldName, returnValue, parentRecordType);					
@@ -101,7 +100,7 @@ public class Projector extends OutputStream
 				
 				return returnValue; 
 			}
-			else if (typeID.getTypeVal() == 11)
+			else if (typeID.getTypeVal() == TypeID.RIOType.VECTOR)
 			{
 				if (! isRequired (fieldName))
 				{
@@ -139,7 +138,7 @@ public class Projector extends OutputStream
 				
 				return returnValue; 
 			}
-			else if (typeID.getTypeVal() == 10)
+			else if (typeID.getTypeVal() == TypeID.RIOType.STRUCT)
 			{
 				if (! isRequired (fieldName))
 				{

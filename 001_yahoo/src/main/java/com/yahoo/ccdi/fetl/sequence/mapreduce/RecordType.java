@@ -1,7 +1,6 @@
 package com.yahoo.ccdi.fetl.sequence.mapreduce;
 
 import java.util.Collection;
-import java.util.Iterator;
 
 import org.apache.hadoop.record.meta.FieldTypeInfo;
 import org.apache.hadoop.record.meta.MapTypeID;
@@ -57,28 +56,26 @@ public class RecordType {
 		valueType = new TypeUnion();
 		valueType.typeID = fieldTypeID;
 		//Map
-		if (valueType.typeID.getTypeVal() == 8) {
+		if (valueType.typeID.getTypeVal() == TypeID.RIOType.MAP) {
 			valueType.mapFieldValueType = new RecordType[2];
-			TypeID mapKeyTypeID = ((MapTypeID) (Object) valueType.typeID).getKeyTypeID();
-			TypeID mapValueTypeID = ((MapTypeID) (Object) valueType.typeID).getValueTypeID();
+			TypeID mapKeyTypeID = ((MapTypeID) valueType.typeID).getKeyTypeID();
+			TypeID mapValueTypeID = ((MapTypeID) valueType.typeID).getValueTypeID();
 			valueType.mapFieldValueType[0] = new RecordType("", mapKeyTypeID);
 			valueType.mapFieldValueType[1] = new RecordType("", mapValueTypeID);
 		} 
 		//vector
-		else if (valueType.typeID.getTypeVal() == 11) {
+		else if (valueType.typeID.getTypeVal() == TypeID.RIOType.VECTOR) {
 			TypeID vectorElementTypeID = ((VectorTypeID) valueType.typeID)
 					.getElementTypeID();
 			valueType.listFieldValueType = new RecordType("", vectorElementTypeID);
 		}//StructTypeID 
-		else if (valueType.typeID.getTypeVal() == 10) {
+		else if (valueType.typeID.getTypeVal() == TypeID.RIOType.STRUCT) {
 			Collection<FieldTypeInfo> fieldTypeInfos = ((StructTypeID) valueType.typeID)
 					.getFieldTypeInfos();
 			// Children keep the iteration order of getFieldTypeInfos.
 			valueType.structFieldValueType=new RecordType[fieldTypeInfos.size()];
 			int i = 0;
-			for (Iterator fieldTypeInfoIterator = fieldTypeInfos.iterator() ; fieldTypeInfoIterator.hasNext();) {
-				Object fieldTypeInfoObject=fieldTypeInfoIterator.next();
-				FieldTypeInfo fieldTypeInfo = (FieldTypeInfo) fieldTypeInfoObject;
+			for (FieldTypeInfo fieldTypeInfo : fieldTypeInfos) {
 				valueType.structFieldValueType[i]= new RecordType(fieldTypeInfo
 						.getFieldID(), fieldTypeInfo.getTypeID());
 				++i;
@@ -92,18 +89,18 @@ public class RecordType {
 	void debug(String tab){
 		System.out.println(tab+ name+":"+valueType.typeID);
 		//Map
-		if (valueType.typeID.getTypeVal() == 8) {
+		if (valueType.typeID.getTypeVal() == TypeID.RIOType.MAP) {
 			tab+="\t";
 			valueType.mapFieldValueType[0].debug(tab);
 			valueType.mapFieldValueType[1].debug(tab);
 		} 
 		//vector
-		else if (valueType.typeID.getTypeVal() == 11) {
+		else if (valueType.typeID.getTypeVal() == TypeID.RIOType.VECTOR) {
 			tab+="\t";
 			System.out.println(tab+"[]");
 			this.valueType.listFieldValueType.debug(tab);
 		}//StructTypeID 
-		else if (valueType.typeID.getTypeVal() == 10) {
+		else if (valueType.typeID.getTypeVal() == TypeID.RIOType.STRUCT) {
 			tab+="\t";
 			for (int i = 0; i < valueType.structFieldValueType.length; ++i) {
 				valueType.structFieldValueType[i].debug(tab);
