@@ -49,12 +49,12 @@ public class ProjectionETLKeyValueFieldTest extends Configured implements Tool {
       carrier = (carrier == null) ? "" : carrier;
 
       //Retrieve "viewinfo.tar" which is the "VIEW INFO.TARGET" list of buffers.
-      final int dummyOffset9 = 3;
+      final int viewinfoTarOffset = 3;
       View_info_target = new String("[VIEW INFO . TARGET: ");
       // Value indexes follow the order of the value projection in run(): 0 filterTag, 1 referrer,
       // 2 carrier, 3 viewinfo.tar, 4 pageparams, 5 viewinfo. Reordering that string means changing
       // every get() here.
-      List<Object> target = (List<Object>) value.get(dummyOffset9);
+      List<Object> target = (List<Object>) value.get(viewinfoTarOffset);
       if (target != null) {
         for (int k = 0; k < target.size(); k++) {
           Buffer obj = (Buffer) target.get(k);
@@ -67,9 +67,9 @@ public class ProjectionETLKeyValueFieldTest extends Configured implements Tool {
 
       //Retrieve "pageparams" which is the "PAGE PARAM" map.
       String page_param;
-      final int dummyOffset10 = 4;
+      final int pageparamsOffset = 4;
       page_param = new String("[PAGE PARAM: ");
-      Map<String, Object> pageparams = (Map<String, Object>) value.get(dummyOffset10);
+      Map<String, Object> pageparams = (Map<String, Object>) value.get(pageparamsOffset);
       // A null map still yields "[PAGE PARAM: ]". Entries come out in the map's iteration order as
       // key#value;.
       if (pageparams != null) {
@@ -82,9 +82,9 @@ public class ProjectionETLKeyValueFieldTest extends Configured implements Tool {
 
       //Retrieve "viewinfo" which is the "VIEW INFO" list of maps.
       String View_info;
-      final int dummyOffset11 = 5;
+      final int viewinfoOffset = 5;
       View_info = new String("[VIEW INFO: ");
-      List<Object> viewinfo = (List<Object>) value.get(dummyOffset11);
+      List<Object> viewinfo = (List<Object>) value.get(viewinfoOffset);
       if (viewinfo != null) {
         for (int i = 0; i < viewinfo.size(); i++) {
           // Each list element must be a HashMap. The entries of all maps go into one bracket, so

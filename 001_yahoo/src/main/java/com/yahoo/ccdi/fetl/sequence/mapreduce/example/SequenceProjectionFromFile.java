@@ -70,12 +70,12 @@ public class SequenceProjectionFromFile {
       //Readout the projected values.
       List<Object> val =
           (List<Object>) sequenceProjector.getCurrentValue();
-      int dummyOffset0 = 0;
+      int serveridOffset = 0;
       String serverid;
       // serverid has no type in the projection and is read here as a Buffer. A null still prints a
       // tab so the column stays in place.
-      if (val.get(dummyOffset0) != null) {
-        Buffer obj = (Buffer) val.get(dummyOffset0);
+      if (val.get(serveridOffset) != null) {
+        Buffer obj = (Buffer) val.get(serveridOffset);
         serverid = obj.toString("UTF8");
         System.out.print("\t" + serverid);
       } else {
@@ -83,20 +83,20 @@ public class SequenceProjectionFromFile {
       }
 
       //Readout the "pageparams.ver" field.
-      final int dummyOffset1 = 1;
+      final int pageparamsVerOffset = 1;
       String pageparamsVer;
-      if (val.get(dummyOffset1) != null) {
+      if (val.get(pageparamsVerOffset) != null) {
         // pageparams.ver is declared String, so it arrives as a String.
-        pageparamsVer = (String) val.get(dummyOffset1);
+        pageparamsVer = (String) val.get(pageparamsVerOffset);
         System.out.print("\t" + pageparamsVer);
       } else {
         System.out.print("\t");
       }
 
-      final int dummyOffset2 = 2;
+      final int pageparamsOffset = 2;
       HashMap<String, Object> pageparamsMap;
       // The map must be a HashMap or the cast throws. A null map prints "[]".
-      pageparamsMap = (HashMap<String, Object>) val.get(dummyOffset2);
+      pageparamsMap = (HashMap<String, Object>) val.get(pageparamsOffset);
       System.out.print("\t[");
       if (pageparamsMap != null) {
         for (Map.Entry<String, Object> e : pageparamsMap.entrySet()) {
@@ -107,11 +107,11 @@ public class SequenceProjectionFromFile {
       }
       System.out.print("]");
 
-      final int dummyOffset3 = 3;
+      final int viewinfoOffset = 3;
       List<Object> viewInfoList;
       // viewinfo is a list of HashMaps of Buffers. Two maps print like "([k#v ],[k#v ],)", with a
       // comma after every element.
-      viewInfoList = (List<Object>) val.get(dummyOffset3);
+      viewInfoList = (List<Object>) val.get(viewinfoOffset);
       System.out.print("\t(");
       if (viewInfoList != null) {
         for (int i = 0; i < viewInfoList.size(); i++) {
@@ -127,10 +127,10 @@ public class SequenceProjectionFromFile {
       }
       System.out.print(")");
 
-      final int dummyOffset4 = 4;
+      final int viewinfoTarOffset = 4;
       List<Object> targetList;
       // viewinfo.tar is a list of Buffers. A null list prints "()".
-      targetList = (List<Object>) val.get(dummyOffset4);
+      targetList = (List<Object>) val.get(viewinfoTarOffset);
       System.out.print("\t(");
       if (targetList != null) {
         for (int i = 0; i < targetList.size(); i++) {

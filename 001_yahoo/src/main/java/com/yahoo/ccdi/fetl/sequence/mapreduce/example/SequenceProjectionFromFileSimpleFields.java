@@ -66,14 +66,14 @@ public class SequenceProjectionFromFileSimpleFields {
       //Readout the projected values.
       List<Object> val = (List<Object>) sequenceProjector
           .getCurrentValue();
-      int dummyOffset0 = 0;
-      String serverid;
+      int serverCodeOffset = 0;
+      String serverCode;
       // server_code has no type in the projection and is read as a Buffer. A null prints an empty
       // tab-separated column.
-      if (val.get(dummyOffset0) != null) {
-        Buffer obj = (Buffer) val.get(dummyOffset0);
-        serverid = obj.toString("UTF8");
-        System.out.print("\t" + serverid);
+      if (val.get(serverCodeOffset) != null) {
+        Buffer obj = (Buffer) val.get(serverCodeOffset);
+        serverCode = obj.toString("UTF8");
+        System.out.print("\t" + serverCode);
       } else {
         System.out.print("\t");
       }
