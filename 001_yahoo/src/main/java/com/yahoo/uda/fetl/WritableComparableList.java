@@ -57,7 +57,6 @@ public class WritableComparableList<E>
     }
 
     byte[] bytes = bos.toByteArray();
-    int sz = bos.size();
     out.write(bytes);
   }
 

@@ -168,7 +168,7 @@ public class SequenceProjectorFormat extends com.yahoo.ccdi.fetl.sequence.mapred
         Class<? extends WritableComparable> keyClass = (Class<WritableComparable>) Class.forName(keyClassName);
         // Stored so next() fills this instance; calling createKey again changes which object
         // next() fills.
-        myKey = (WritableComparable) keyClass.newInstance();
+        myKey = keyClass.newInstance();
         return myKey;
       } catch (ClassNotFoundException e) {
         throw new RuntimeException(e);
@@ -182,7 +182,7 @@ public class SequenceProjectorFormat extends com.yahoo.ccdi.fetl.sequence.mapred
     public Writable createValue() {
       try {
         Class<? extends Writable> valueClass = (Class<Writable>) Class.forName(valueClassName);
-        myValue = (Writable) valueClass.newInstance();
+        myValue = valueClass.newInstance();
         return myValue;
       } catch (ClassNotFoundException e) {
         throw new RuntimeException(e);

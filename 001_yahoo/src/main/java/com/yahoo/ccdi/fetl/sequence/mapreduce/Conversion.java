@@ -138,7 +138,6 @@ public class Conversion {
 			return null;
 		}
 		
-		Class inputClass = input.getClass();
 		if (myType == Type.DEFAULT) {
 			object = input;
 		} else if (myType == Type.INTEGER) {
@@ -292,7 +291,7 @@ public class Conversion {
 				byteValue[0] = ((Number)input).byteValue();
 				object = new com.yahoo.uda.fetl.Buffer(byteValue);
 			} else if (input instanceof com.yahoo.uda.fetl.Buffer) {
-				object = (com.yahoo.uda.fetl.Buffer)input;
+				object = input;
 			} else if (input instanceof Buffer) {
 				object = new com.yahoo.uda.fetl.Buffer((Buffer)input);
 			} else {

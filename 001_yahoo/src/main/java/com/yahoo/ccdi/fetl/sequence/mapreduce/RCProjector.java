@@ -144,7 +144,7 @@ class RCProjector {
 			lazyBinaryColumnSerDe = (JuteColumnarSerDe) serdeClass
 					.newInstance();
 			Method method = serdeClass.getMethod("getObjectInspector");
-			oi = (StructObjectInspector) (StructObjectInspector) method
+			oi = (StructObjectInspector) method
 					.invoke(serdeClass.newInstance());
 			List<? extends StructField> structFields = oi.getAllStructFieldRefs();
 			for (int i = 0; i < structFields.size(); i++) {
@@ -185,7 +185,7 @@ class RCProjector {
 			return new Long((((LongWritable) input).get()));
 		} else if (input instanceof BytesWritable) {
 			BytesWritable bytesWritable = ((BytesWritable) input);
-			return new Buffer(((BytesWritable) input).getBytes(), 0,
+			return new Buffer(bytesWritable.getBytes(), 0,
 					bytesWritable.getLength());
 		} else if (input instanceof BooleanWritable) {
 			return new Boolean((((BooleanWritable) input).get()));
@@ -206,8 +206,7 @@ class RCProjector {
 	
 	private void debugColumns() {
 		// Print value projections to log
-		String logInfo = new String("");
-		logInfo = "table columns = "+valueProjection.getProjectionDescription();
+		String logInfo = "table columns = "+valueProjection.getProjectionDescription();
 		logger.info(logInfo);
 				
 		logInfo="file columns = ";
@@ -294,7 +293,7 @@ class RCProjector {
 	 */
 	private Object processMap(String fieldName,
 			LazyBinaryMap mapValue, RecordType parentRecordType) {
-		Map<Object, Object> mapObject = ((LazyBinaryMap) mapValue).getMap();
+		Map<Object, Object> mapObject = mapValue.getMap();
 		if(mapObject == null){
 			return null;
 		}
@@ -321,7 +320,7 @@ class RCProjector {
 	 */
 	private Object processArray(String fieldName,
 			LazyBinaryArray arrayValue, RecordType parentRecordType) {
-		List<Object> listObject = ((LazyBinaryArray) arrayValue).getList();
+		List<Object> listObject = arrayValue.getList();
 		
 		if(listObject == null){
 			return null;
@@ -390,7 +389,7 @@ class RCProjector {
 			return true;
 		}
 		try {
-			result = (LazyBinaryColumnarStruct) lazyBinaryColumnSerDe.deserialize(cols);
+			result = lazyBinaryColumnSerDe.deserialize(cols);
 		} catch (SerDeException e) {
 			throw new RuntimeException(e); 
 		}

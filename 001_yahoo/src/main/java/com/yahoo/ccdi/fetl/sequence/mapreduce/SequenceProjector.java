@@ -160,7 +160,6 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
     public void initialize(InputSplit split, TaskAttemptContext context)
         throws IOException, InterruptedException {
 
-            FileSplit fileSplit = (FileSplit)split;
             Configuration conf = context.getConfiguration();
 
             initialize(split, conf);
@@ -442,7 +441,6 @@ public class SequenceProjector extends RecordReader<WritableComparable, Writable
 
 		    try {
                         rcReader.getCurrentRow(cols);
-                        longWritable.get();
                     } catch(Exception e) {
                         logger.error("OOPs...RCFile read error: "+ e); 
                         throw new IOException(e);

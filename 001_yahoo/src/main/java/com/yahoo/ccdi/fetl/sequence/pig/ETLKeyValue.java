@@ -38,7 +38,6 @@ public class ETLKeyValue extends EvalFunc<Tuple> {
    */
   private static HashSet<String> GetMapFields() {
     HashSet<String> hashSet = new HashSet<String>();
-	hashSet = new HashSet<String>();
 	hashSet.add("pageparams");
 	hashSet.add("clickinfo");
 	hashSet.add("demog");

@@ -112,7 +112,7 @@ public class PigRCFileStorage extends StoreFunc
 
                 Map<String, Object> mapFieldValues = (Map<String, Object>) f.get(i);
                  // Walk through all the subfields for this parameter and set them
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) mapFieldValues).entrySet())
+                for (Map.Entry<String, Object> e : mapFieldValues.entrySet())
                 {
                     String key = e.getKey();
                     Object value = e.getValue();

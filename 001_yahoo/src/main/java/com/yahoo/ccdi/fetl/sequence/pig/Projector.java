@@ -113,7 +113,7 @@ public class Projector extends LoadFunc implements LoadMetadata {
 
       for (int i = 0; i < o.size(); i++){
             
-          Object raw_object = (Object)o.get(i);
+          Object raw_object = o.get(i);
           Conversion.Type type = projection.getType(i);
           if ( raw_object == null ) {
               
@@ -177,7 +177,7 @@ public class Projector extends LoadFunc implements LoadMetadata {
 
       for (int i = 0; i < o.size(); i++){
             
-          Object raw_object = (Object)o.get(i);
+          Object raw_object = o.get(i);
           t.set(i, convert(raw_object));
       } 
       
@@ -221,10 +221,7 @@ public class Projector extends LoadFunc implements LoadMetadata {
           @SuppressWarnings("unchecked")
           List<Object> value = (List<Object>) sequenceProjector.getCurrentValue();
 
-          Tuple protuple = null;
-
-          protuple = list2tuple_query_level(value);
-          return protuple;
+          return list2tuple_query_level(value);
 
       } catch (InterruptedException e) {
           // getNext may only throw IOException, so the interrupt is wrapped.

@@ -17,7 +17,6 @@ import org.apache.hadoop.io.compress.CompressionCodec;
 import org.apache.hadoop.io.compress.DefaultCodec;
 import org.apache.hadoop.mapred.JobConf;
 import org.apache.hadoop.mapreduce.Job;
-import org.apache.hadoop.mapreduce.JobContext;
 import org.apache.hadoop.mapreduce.RecordWriter;
 import org.apache.hadoop.mapreduce.TaskAttemptContext;
 import org.apache.hadoop.mapreduce.lib.output.SequenceFileOutputFormat;
@@ -61,9 +60,8 @@ class RCOutputFormat extends SequenceFileOutputFormat<WritableComparable, BytesR
     }
     
     public RecordWriter<WritableComparable, BytesRefArrayWritable> getRecordWriter(TaskAttemptContext context) throws IOException {
-        JobContext jobContext = (JobContext)context;
         //Need to create tmp config that is used for the deflatter
-        Configuration conf   = jobContext.getConfiguration();
+        Configuration conf   = context.getConfiguration();
         JobConf       tmpJob = new JobConf( conf );
         Path          file   = getDefaultWorkFile(context, "");
         
@@ -72,10 +70,10 @@ class RCOutputFormat extends SequenceFileOutputFormat<WritableComparable, BytesR
         CompressionCodec codec = null;
         if (getCompressOutput(context)) {
             // find the kind of compression to do
-            codecClass = getOutputCompressorClass(jobContext, DefaultCodec.class);
+            codecClass = getOutputCompressorClass(context, DefaultCodec.class);
 
             // instantiate the codec
-            codec = (CompressionCodec) ReflectionUtils.newInstance(codecClass, conf);
+            codec = ReflectionUtils.newInstance(codecClass, conf);
         }
         
         // codec stays null when output compression is off.

@@ -107,7 +107,7 @@ public class ETLPigDump {
 
 		if (mapObject != null) {
 			for (Map.Entry<String, Object> e : mapObject.entrySet()) {
-				Object valueObject = e.getValue();;
+				Object valueObject = e.getValue();
 				// Skipping before needComma is set keeps null entries from leaving a stray
 				// separator.
 				if (valueObject == null) {
@@ -191,8 +191,6 @@ public class ETLPigDump {
 	}
 
 	public void run(String[] args) throws Exception {
-		int total_rows = 0;
-
 		Configuration fileSystemConfiguration = new Configuration();
 		FileSystem fileSystem = FileSystem.get(fileSystemConfiguration);
 		Path path = new Path(args[0]);
@@ -203,8 +201,6 @@ public class ETLPigDump {
 		sequenceProjector.initialize(fileSplit, fileSystemConfiguration);
 
 		while (sequenceProjector.nextKeyValue()) {
-        		total_rows++;
-
 			print("(");
 
 			List<Object> key = (List<Object>) sequenceProjector.getCurrentKey();

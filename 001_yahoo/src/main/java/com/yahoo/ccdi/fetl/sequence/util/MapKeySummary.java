@@ -56,8 +56,6 @@ public class MapKeySummary {
 
         if (mapObject != null) {
             for (Map.Entry<String, Object> e : mapObject.entrySet()) {
-		String mapKey = e.getKey();
-
 	        if (mapKeyCount.get(e.getKey()) == null) {
         	        mapKeyCount.put(e.getKey(), depth);
                 }
@@ -85,13 +83,11 @@ public class MapKeySummary {
             System.exit(1);
         }
 
-        MapKeySummary etlPigDump = new MapKeySummary();
-        etlPigDump.run(args);
+        MapKeySummary mapKeySummary = new MapKeySummary();
+        mapKeySummary.run(args);
     }
 
     public void run(String[] args) throws Exception {
-        int total_rows = 0;
-
         Configuration fileSystemConfiguration = new Configuration();
         FileSystem fileSystem = FileSystem.get(fileSystemConfiguration);
         Path path = new Path(args[0]);
@@ -101,10 +97,6 @@ public class MapKeySummary {
         sequenceProjector.initialize(fileSplit, fileSystemConfiguration);
 
         while (sequenceProjector.nextKeyValue()) {
-            total_rows++;
-
-            List<Object> key = (List<Object>) sequenceProjector.getCurrentKey();
-
             List<Object> value = (List<Object>) sequenceProjector.getCurrentValue();
             // Records whose value is null add no names.
             if (value.get(0) != null) {

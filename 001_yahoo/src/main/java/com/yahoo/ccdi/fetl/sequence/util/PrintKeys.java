@@ -162,7 +162,6 @@ public class PrintKeys extends Configured implements Tool {
 
     public static void main(String[] args) throws Exception {
         Configuration conf = new Configuration();
-        new GenericOptionsParser(conf, args);
         // Strips generic Hadoop options such as -D and leaves the input and output paths.
         String[] otherArgs = new GenericOptionsParser(conf, args).getRemainingArgs();
         int ret = ToolRunner.run(conf, new PrintKeys(), otherArgs);

@@ -20,7 +20,6 @@ import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspector;
 import org.apache.hadoop.hive.serde2.objectinspector.ObjectInspectorFactory;
 import org.apache.hadoop.hive.serde2.objectinspector.StructObjectInspector;
 import org.apache.hadoop.hive.serde2.typeinfo.TypeInfo;
-import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoFactory;
 import org.apache.hadoop.hive.serde2.typeinfo.TypeInfoUtils;
 import org.apache.hadoop.io.Writable;
 
@@ -71,8 +70,6 @@ public class Projector extends AbstractSerDe {
     List<ObjectInspector> columnOIs = new ArrayList<ObjectInspector>(
         columnNames.size());
 
-    TypeInfoFactory.getStructTypeInfo(columnNames, columnTypes);
-
     // create a standard object inspector
     for (int c = 0; c < numColumns; c++) {
       // Each column's type gets an inspector from ProjectorObjectInspectorFactory, and these are
@@ -92,7 +89,7 @@ public class Projector extends AbstractSerDe {
   public Object deserialize(Writable field) throws SerDeException {
     // The input must be a HiveBytesWritableRecord; any other Writable throws ClassCastException.
     hiveRecord = (HiveBytesWritableRecord) field;
-    row = (Collection<Object>) hiveRecord.getCollection();
+    row = hiveRecord.getCollection();
 
     return row;
   }

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -91,11 +90,10 @@ public class ABFLiteSeq2RC  extends Configured implements Tool {
      * stays a null entry.
      */
     private ArrayList<HashMap<String,String>> getListMapValue(List<TreeMap<String,Buffer>> listValue){
-      ArrayList<HashMap<String,String>> returnValue = new ArrayList();
+      ArrayList<HashMap<String,String>> returnValue = new ArrayList<HashMap<String,String>>();
       if (listValue != null) {
-        Iterator listIterator = listValue.iterator();
-        while (listIterator.hasNext()) {
-          returnValue.add(getMapValue((Map<String,Buffer>) listIterator.next()));
+        for (TreeMap<String,Buffer> mapValue : listValue) {
+          returnValue.add(getMapValue(mapValue));
         }
       }
       return returnValue;
