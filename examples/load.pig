@@ -1,4 +1,4 @@
--- Job 13: the Projector loader on an ETL file ($input) with typed fields, and on an RCFile ($rc)
+-- The Projector loader on an ETL file ($input) with typed fields, and on an RCFile ($rc)
 -- as one map per row.
 etl = LOAD '$input' USING com.yahoo.ccdi.fetl.sequence.pig.Projector('bcookie:String, timestamp:Long, filterTag:Integer, serverid:String, pageparams:Map, viewinfo:Bag, viewinfo.tar:Bag');
 DESCRIBE etl;

@@ -1,4 +1,4 @@
--- Job 15: maps of ABFLite_v1 column values from an ETL file ($input) stored as an RCFile
+-- Maps of ABFLite_v1 column values from an ETL file ($input) stored as an RCFile
 -- ($output) with PigRCFileStorage, then read back with the Projector loader.
 etl = LOAD '$input' USING com.yahoo.ccdi.fetl.sequence.pig.Projector('bcookie:String, timestamp:Long, filterTag:Long, spaceid:String, pageparams:Map, viewinfo:List');
 cols = FOREACH etl GENERATE TOMAP('bcookie', bcookie, 'timestamp', (chararray)timestamp, 'spaceid', spaceid, 'filtertag', filterTag, 'pageparams', pageparams), TOMAP('adinfo', viewinfo);

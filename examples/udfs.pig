@@ -1,4 +1,4 @@
--- Job 16: the Pig UDFs on an ETL file ($input). The last statement calls Set with three
+-- The Pig UDFs on an ETL file ($input). The last statement calls Set with three
 -- arguments, which Set refuses: Pig stops there with Set's message.
 etl = LOAD '$input' USING com.yahoo.ccdi.fetl.sequence.pig.Projector('bcookie, serverid, pageparams:Map, viewinfo.tar:List, filterTag:Long');
 udfs = FOREACH etl GENERATE

@@ -62,7 +62,7 @@ public class HiveExample {
         partitions(work);
     }
 
-    /** Job 17: ETL rows through the SerDe. */
+    /** ETL rows through the SerDe. */
     static void serde(String etlFile) throws Exception {
         Properties table = new Properties();
         table.setProperty("columns", COLUMNS);
@@ -106,7 +106,7 @@ public class HiveExample {
         return conf;
     }
 
-    /** Job 18: the tag UDFs in an embedded Hive. */
+    /** The tag UDFs in an embedded Hive. */
     static void udfs(File work) throws Exception {
         HiveConf conf = hiveConf(work);
         SessionState.start(conf);
@@ -163,7 +163,7 @@ public class HiveExample {
         return visitor.getState();
     }
 
-    /** Job 19: partition pruning over <work>/partitions/<yyyyMMddHHmm>/<region>/. */
+    /** Partition pruning over <work>/partitions/<yyyyMMddHHmm>/<region>/. */
     static void partitions(File work) throws Exception {
         File root = new File(work, "partitions");
         for (String dir : new String[] {"202612170900/us", "202612171000/us", "202612171000/uk", "202612171100/us"}) {
