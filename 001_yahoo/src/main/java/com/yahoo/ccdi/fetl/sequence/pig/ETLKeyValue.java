@@ -69,8 +69,8 @@ public class ETLKeyValue extends EvalFunc<Tuple> {
 		Map<String, Object> mapFields = (Map<String, Object>) oMap;
 
 		// Only maps carrying a SerDeClass entry are converted
-		Object KeyFields = mapFields.get("SerDeClass");
-		if (KeyFields == null) {
+		Object serdeClass = mapFields.get("SerDeClass");
+		if (serdeClass == null) {
 			return null;
 		}
 

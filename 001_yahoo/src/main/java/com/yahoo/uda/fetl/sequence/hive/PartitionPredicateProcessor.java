@@ -55,8 +55,8 @@ public class PartitionPredicateProcessor {
                     evaluationVisitor.setTargetRecord(relativePath);
                     PostorderPredicateTraversal.traverse(transformedPredicate, evaluationVisitor);
 
-                    int hashPos = relativePath.lastIndexOf(PATH_SEPARATOR)+1;
-                    String pathSegment = relativePath.substring(hashPos);
+                    int segmentStart = relativePath.lastIndexOf(PATH_SEPARATOR)+1;
+                    String pathSegment = relativePath.substring(segmentStart);
                     if (evaluationVisitor.getState() == true) {
                         noDuplicates.add(pathSegment);
                     }
