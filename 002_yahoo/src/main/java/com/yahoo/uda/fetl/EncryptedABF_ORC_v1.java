@@ -2503,7 +2503,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
      * construction.
      */
     static StructObjectInspector oi;
-    static org.apache.hadoop.hive.ql.io.orc.OrcSerde serde;
+    static OrcSerde serde;
 
     // member variables and functions for ORC;
     static {
@@ -2560,8 +2560,8 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
             // OrcSerde.initialize reads the column names and types from these two properties.
             props.setProperty("columns", cols);
             String types = ObjectInspectorUtils.getFieldTypes(oi);
-            props.setProperty("columns.types", ObjectInspectorUtils.getFieldTypes(oi));
-            serde = new org.apache.hadoop.hive.ql.io.orc.OrcSerde();
+            props.setProperty("columns.types", types);
+            serde = new OrcSerde();
             serde.initialize(new Configuration(), props);
         }
         // One bit per column, all clear at the start.
@@ -2611,7 +2611,7 @@ public class EncryptedABF_ORC_v1 extends JuteOrcSerDe implements WritableCompara
         Writable writable = new BytesWritable();
         writable.readFields(in);
         try {
-            serializedData = (Writable) writable;
+            serializedData = writable;
             setValues(readRow(writable, oi));
         } catch (SerDeException e) {
             throw new IOException(e);

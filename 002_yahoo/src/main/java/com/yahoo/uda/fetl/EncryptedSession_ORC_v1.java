@@ -2233,8 +2233,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.clickinfo = clickinfo;
     }
 
-    void setClickinfo(Map<?, ?> writable) {
-      rcStruct.clickinfo = toStringMap(writable);
+    void setClickinfo(Map<?, ?> map) {
+      rcStruct.clickinfo = toStringMap(map);
     }
 
     public HashMap<String,String> getCookiejar(){
@@ -2251,8 +2251,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.cookiejar = cookiejar;
     }
 
-    void setCookiejar(Map<?, ?> writable) {
-      rcStruct.cookiejar = toStringMap(writable);
+    void setCookiejar(Map<?, ?> map) {
+      rcStruct.cookiejar = toStringMap(map);
     }
 
     public HashMap<String,String> getDevice_info(){
@@ -2269,8 +2269,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.device_info = device_info;
     }
 
-    void setDevice_info(Map<?, ?> writable) {
-      rcStruct.device_info = toStringMap(writable);
+    void setDevice_info(Map<?, ?> map) {
+      rcStruct.device_info = toStringMap(map);
     }
 
     public HashMap<String,String> getPageparams(){
@@ -2287,8 +2287,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.pageparams = pageparams;
     }
 
-    void setPageparams(Map<?, ?> writable) {
-      rcStruct.pageparams = toStringMap(writable);
+    void setPageparams(Map<?, ?> map) {
+      rcStruct.pageparams = toStringMap(map);
     }
 
     public ArrayList<HashMap<String,String>> getAdinfo(){
@@ -2306,8 +2306,8 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
       rcStruct.adinfo = adinfo;
     }
 
-    void setAdinfo(List<?> writable) {
-      rcStruct.adinfo = toStringMapList(writable);
+    void setAdinfo(List<?> list) {
+      rcStruct.adinfo = toStringMapList(list);
     }
 
     // Conversion helpers.
@@ -2368,11 +2368,11 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
         // factory method cannot throw, so the exception is caught here; the error is printed and
         // the factory returns null.
         WritableFactories.setFactory
-            (com.yahoo.uda.fetl.EncryptedSession_ORC_v1.class,
+            (EncryptedSession_ORC_v1.class,
              new WritableFactory() {
                  public Writable newInstance() {
                      try{
-                         return new com.yahoo.uda.fetl.EncryptedSession_ORC_v1();
+                         return new EncryptedSession_ORC_v1();
                      }
                      catch(SerDeException e){
                          System.err.println("SerDeException: "+e);
@@ -2421,7 +2421,6 @@ public class EncryptedSession_ORC_v1 extends JuteOrcSerDe implements WritableCom
         Properties props = new Properties();
         String cols = ObjectInspectorUtils.getFieldNames(oi);
         props.setProperty("columns", cols);
-        ObjectInspectorUtils.getFieldTypes(oi);
         props.setProperty("columns.types",
                           ObjectInspectorUtils.getFieldTypes(oi));
         serde = new OrcSerde();
