@@ -107,7 +107,7 @@ public class PredicateEvaluationVisitor extends PostorderPredicateVisitor<Boolea
     boolean result = true;
     if (rightOperand != null
         && rightOperand instanceof String
-        && rightOperand != null
+        && leftOperand != null
         && leftOperand instanceof String) {
       String rValue = (String) rightOperand;
       String lValue = (String) leftOperand;
@@ -149,8 +149,7 @@ public class PredicateEvaluationVisitor extends PostorderPredicateVisitor<Boolea
     Object result;
     String rValue = node.getExprString();
     if (rValue.equals("true") || rValue.equals("false")) {
-      Boolean value = new Boolean(rValue);
-      result = value;
+      result = new Boolean(rValue);
     } else {
       result = rValue;
     }

@@ -38,8 +38,7 @@ public class PredicateTransformationVisitor extends PostorderPredicateVisitor<Ex
   @Override
   public void visit(ExprNodeDesc node) {
     if (node instanceof ExprNodeColumnDesc) {
-      ExprNodeColumnDesc column = (ExprNodeColumnDesc) node;
-      valueStack.push(column);
+      valueStack.push(node);
     } else if (node instanceof ExprNodeFieldDesc) {
       valueStack.push(node);
     } else if (node instanceof ExprNodeConstantDesc) {

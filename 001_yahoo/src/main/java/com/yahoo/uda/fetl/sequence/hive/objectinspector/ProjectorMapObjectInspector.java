@@ -142,13 +142,11 @@ class ProjectorMapObjectInspector implements MapObjectInspector {
 
     // No conversion is needed, so the caller's map is returned unchanged.
     if (!needKeyConversion && !needValueConversion) {
-        return (Map<Object,Object>)data;
+        return mapInput;
     } else if (!needKeyConversion) {
         // Keys stay as they are, and values are rewritten in place through setValue. The input map
         // itself is therefore modified and returned. A value that fails to convert becomes null.
         for (Map.Entry<Object, Object> e : mapInput.entrySet()) {
-            Object key = e.getKey();
-
             Object value = e.getValue();
             if (valueTypeConverter != null) {
                 try {
@@ -231,7 +229,7 @@ class ProjectorMapObjectInspector implements MapObjectInspector {
             }
         }
 
-        return (Map<Object,Object>)mapOutput;
+        return mapOutput;
     }
   }
 
